@@ -148,8 +148,10 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable editable) {
-
-
+                // A full 10-digit number looks up its operator and circle.
+                if (editable.length() == 10) {
+                    getOPC();
+                }
             }
         });
         // Runs after initView, because it fills the static lists that initView has just reset.

@@ -91,9 +91,8 @@ public class AepsTransferAmountFrg extends Fragment implements View.OnClickListe
         arrayAdapterMode.setDropDownViewResource(R.layout.spinner_textview);
         spinner_mode.setAdapter(arrayAdapterMode);
 
-        // This shows the cached figure at once. aepsData later overwrites the text but saves its
-        // value under "usebal", not under this key.
-        total_transactionAmount.setText(sharedPreferences.getString("useablebalance", ""));
+        // This shows the cached figure at once, under "usebal" as aepsData saves it.
+        total_transactionAmount.setText(sharedPreferences.getString("usebal", ""));
         // aepsData chains into getBankDetail, so bank details load only after a successful balance
         // call.
         aepsData();
