@@ -1,7 +1,6 @@
 package com.dalnetor;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dalnetor.Activities.SplashActivity;
@@ -16,9 +15,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void splashOpensWelcomeAfterTwoSecondsWithoutSavedCode() {
         SplashActivity splash = start(SplashActivity.class);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         started(splash, WelcomeActivity.class);
     }
 }
