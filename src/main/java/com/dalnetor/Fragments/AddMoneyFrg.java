@@ -462,6 +462,7 @@ public class AddMoneyFrg extends Fragment implements View.OnClickListener {
                     try {
                         AsyncTask<String, String, String> tests = obj.execute();
                         final String responseTransfer = tests.get().toString();
+                        progressDialog.dismiss();
                         Log.d("responseTransfer", responseTransfer);
 
                         JSONObject jObj = new JSONObject(responseTransfer);
