@@ -148,7 +148,9 @@ public class MemberTest extends AppTestBase {
         assertEquals("Ravi Kumar", text(profile, R.id.nameProfile));
         assertEquals("ravi.kumar@example.com", text(profile, R.id.emailProfile));
         assertEquals("9810012345", text(profile, R.id.phoneProfile));
+        assertFalse(profile.findViewById(R.id.nameProfile).isEnabled());
         click(profile, R.id.edit_Profile);
+        assertTrue(profile.findViewById(R.id.nameProfile).isEnabled());
         type(profile, R.id.nameProfile, "Ravi K Kumar");
         type(profile, R.id.emailProfile, "ravi.k@example.com");
         click(profile, R.id.edit_Profile);
@@ -156,6 +158,8 @@ public class MemberTest extends AppTestBase {
         assertEquals("ravi.k@example.com", prefs().getString("Email", ""));
         assertEquals("Ravi K Kumar", text(profile, R.id.nameProfile));
         assertFalse(profile.findViewById(R.id.nameProfile).isEnabled());
+        click(profile, R.id.edit_Profile); // editable again after a save
+        assertTrue(profile.findViewById(R.id.emailProfile).isEnabled());
     }
 
     @Test

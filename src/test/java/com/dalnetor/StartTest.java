@@ -128,10 +128,10 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void rightMpinOpensHome() {
+    public void rightMpinOpensHomeAlsoAfterTheScreenIsRebuilt() {
         loggedIn();
-        MpinActivity.Counter = 0;
-        MpinActivity mpin = start(MpinActivity.class);
+        tap(start(MpinActivity.class), "1", "2");
+        MpinActivity mpin = start(MpinActivity.class); // rebuilt: the digits typed before are gone
         tap(mpin, "1", "2", "3");
         assertNull(shadowOf(mpin).peekNextStartedActivity());
         tap(mpin, "4");
@@ -142,7 +142,6 @@ public class StartTest extends AppTestBase {
     @Test
     public void wrongMpinToastsAndClearsDotsAndXDeletesLastDigit() {
         loggedIn();
-        MpinActivity.Counter = 0;
         MpinActivity mpin = start(MpinActivity.class);
         tap(mpin, "X", "");
         assertEquals(0, MpinActivity.Counter);

@@ -45,9 +45,10 @@ public class MpinActivity extends AppCompatActivity {
         gridNumbers = (GridView) findViewById(R.id.gridNumbers);
         Logout=(LinearLayout)findViewById(R.id.Logout);
         number = new ArrayList<>();
-        // pinStr is static, so it is reset here each time the view is built; entries left by an
-        // earlier instance are dropped.
+        // pinStr and Counter are static, so they are reset here each time the view is built;
+        // entries left by an earlier instance are dropped.
         pinStr = new ArrayList<>();
+        Counter = 0;
         for (int i = 1; i <= 9; i++) {
             number.add(String.valueOf(i));
         }

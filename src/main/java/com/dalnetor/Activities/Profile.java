@@ -135,6 +135,8 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
             // validates and saves.
             if (flagEditable.equalsIgnoreCase("1")) {
                 edit_Profile.setImageDrawable(getResources().getDrawable(R.drawable.save));
+                nameProfile.setEnabled(true);
+                emailProfile.setEnabled(true);
                 flagEditable = "2";
             } else if (flagEditable.equalsIgnoreCase("2")) {
                 validationCheck();
