@@ -52,9 +52,6 @@ public class SelectOperatorActivity extends AppCompatActivity implements Operato
         } else {
             operatorList = Mobile.Prepaid;
         }
-        if (operatorList == null) {
-            operatorList = new ArrayList<OperatorBean>();
-        }
 
         // A grid position is also the index into operatorList that the click handler reads.
         for (int i = 0; i < operatorList.size(); i++) {
@@ -82,8 +79,7 @@ public class SelectOperatorActivity extends AppCompatActivity implements Operato
      * Lists the circle names of Mobile.Circle; the chosen one and the operator go back to Mobile.
      */
     private void selectCircle(final OperatorBean operator) {
-        final List<CircleBean> circles = Mobile.Circle == null
-                ? new ArrayList<CircleBean>() : Mobile.Circle;
+        final List<CircleBean> circles = Mobile.Circle;
         String[] names = new String[circles.size()];
         for (int i = 0; i < circles.size(); i++) {
             names[i] = circles.get(i).CircleName;
@@ -93,17 +89,8 @@ public class SelectOperatorActivity extends AppCompatActivity implements Operato
         builder.setItems(names, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                Intent intent = new Intent(SelectOperatorActivity.this, Mobile.class);
-                Bundle b = new Bundle();
-                b.putString("mobile", Mobile.mobile);
-                b.putString("circlename", circles.get(which).CircleName);
-                b.putString("circlecode", circles.get(which).getCirclecode());
-                b.putString("operatorname", operator.getOperatorName());
-                b.putString("operatorcode", operator.getOperatorCode());
-                b.putString("amt", Mobile.amt);
-                intent.putExtras(b);
-                startActivity(intent);
-                finish();
+                openMobile(circles.get(which).CircleName, circles.get(which).getCirclecode(),
+                        operator.getOperatorName(), operator.getOperatorCode());
             }
         });
         builder.show();
@@ -119,13 +106,18 @@ public class SelectOperatorActivity extends AppCompatActivity implements Operato
      */
     @Override
     public void onBackPressed() {
+        openMobile(Mobile.circlename, Mobile.circlecode, Mobile.operatorname, Mobile.operatorcode);
+    }
+
+    /** Reopens Mobile with the saved number and amount and the given operator and circle. */
+    private void openMobile(String circlename, String circlecode, String operatorname, String operatorcode) {
         Intent in_mobile = new Intent(this, Mobile.class);
         Bundle b = new Bundle();
         b.putString("mobile", Mobile.mobile);
-        b.putString("circlename", Mobile.circlename);
-        b.putString("circlecode", Mobile.circlecode);
-        b.putString("operatorname", Mobile.operatorname);
-        b.putString("operatorcode", Mobile.operatorcode);
+        b.putString("circlename", circlename);
+        b.putString("circlecode", circlecode);
+        b.putString("operatorname", operatorname);
+        b.putString("operatorcode", operatorcode);
         b.putString("amt", Mobile.amt);
         in_mobile.putExtras(b);
         startActivity(in_mobile);
