@@ -3,7 +3,6 @@ package com.dalnetor.Activities;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -55,14 +54,14 @@ public class PaymentSendActivity extends AppCompatActivity {
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                double value = 0;
+                double value;
                 try {
                     value = Double.parseDouble(amount.getText().toString());
                 } catch (NumberFormatException e) {
                     value = 0;
                 }
                 // An empty, unreadable or zero amount is refused before anything is sent.
-                if (TextUtils.isEmpty(amount.getText().toString()) || value <= 0) {
+                if (value <= 0) {
                     Toast.makeText(mContext, "Enter a valid amount", Toast.LENGTH_SHORT).show();
                 } else {
                     sendPayment();
