@@ -227,7 +227,7 @@ public class StubServer {
                     String p = s.getString("prefix");
                     if (mobile.startsWith(p) && p.length() > best.length()) { best = p; hit = s; }
                 }
-                if (hit == null) return reply(op, status("0", "Number series not found"));
+                if (hit == null) return reply(op, obj("ResponseStatus", "Number series not found"));
                 return reply(op, obj("ResponseCode", "1", "operatorcode", hit.getString("operatorcode"), "circlecode", hit.getString("circlecode")));
             }
             case "bplan": {

@@ -96,9 +96,10 @@ public class FundsTest extends AppTestBase {
     @Test
     public void upiPaymentIsSentAndTheListReloads() {
         HomePage home = home();
+        prefs().edit().putString("Memberid", "DN1000").commit(); // the seed's master has no payments yet
         click(home, R.id.btn_upi);
         RecyclerView payments = home.findViewById(R.id.recyclerView);
-        await("payments", () -> payments.getAdapter().getItemCount() == 2);
+        await("no payments", () -> home.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
 
         click(home, R.id.btnsendMoney);
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
@@ -112,7 +113,8 @@ public class FundsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
 
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
-        await("list reloaded", () -> payments.getAdapter().getItemCount() == 3);
+        await("list reloaded", () -> payments.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, home.findViewById(R.id.empty_view).getVisibility());
         RecyclerView.ViewHolder first = payments.getAdapter().createViewHolder(payments, 0);
         payments.getAdapter().bindViewHolder(first, 0);
         assertEquals("Tea", ((TextView) first.itemView.findViewById(R.id.description)).getText().toString());

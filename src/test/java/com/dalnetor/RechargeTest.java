@@ -61,6 +61,8 @@ public class RechargeTest extends AppTestBase {
         Mobile m = start(Mobile.class, started(home(), Mobile.class, R.id.btn_prepaid));
         type(m, R.id.mobileNumber, "981001234");
         refused(m, R.id.btn_recharge, "Enter valid Mobile Number");
+        type(m, R.id.mobileNumber, "9123456789");
+        awaitToast("Operator not found"); // no series, no earlier operator code
         type(m, R.id.mobileNumber, "9810012345");
         await("lookup", () -> text(m, R.id.operator_text).equals("Airtel-Delhi"));
         assertEquals(View.VISIBLE, m.findViewById(R.id.browse).getVisibility());
@@ -210,6 +212,8 @@ public class RechargeTest extends AppTestBase {
                 "acno", "AC1001", "op_code", "MTL", "servicetype", "6", "service_name", "Landline", "payamt", "500"));
         assertEquals(View.VISIBLE, order.findViewById(R.id.ll_acno).getVisibility());
         assertEquals("AC1001", text(order, R.id.acno));
+        OrderPage noAcno = start(OrderPage.class, new Intent().putExtra("acno", "")); // LandLine always puts acno
+        assertEquals(View.GONE, noAcno.findViewById(R.id.ll_acno).getVisibility());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.MenuItem;
@@ -87,7 +88,7 @@ public class OrderPage extends AppCompatActivity {
         number_text.setText(number);
         amount_text.setText(amount);
         payamt_text.setText(payamt);
-        if (acno != null) {
+        if (!TextUtils.isEmpty(acno)) {
             acno_text.setText(acno);
             ll_acno.setVisibility(View.VISIBLE);
         }

@@ -132,8 +132,7 @@ public class UpiPayment  extends Fragment {
                                 paymentList.add(payment);
                             }
 
-                            if(count== 0)
-                                empty_view.setVisibility(View.VISIBLE);
+                            empty_view.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
 
 
                             //creating adapter object and setting it to recyclerview
