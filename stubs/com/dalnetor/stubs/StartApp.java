@@ -16,6 +16,8 @@ import com.dalnetor.Utills.ApiConstants;
 
 import java.time.Duration;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +37,9 @@ public class StartApp {
         try {
             ApiConstants.BaseUrl = server.baseUrl();
             ApiConstants.PlayStoreUrl = server.storeUrl();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.proxyPort()));
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.sslSocketFactory());
             System.out.println("Stand-in server on " + server.baseUrl());
 
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -2,14 +2,23 @@ package com.dalnetor.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -21,16 +30,28 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the app's server (API.md §1 operations, §2 login/authenticate), the UPI payments
- * service (§3, reached through the JVM's HTTP proxy setting) and the store page (§4): one
+ * service (§3, over HTTPS through the JVM's HTTPS proxy setting) and the store page (§4): one
  * in-memory HTTP server on 127.0.0.1, its state freshly seeded from seed.json on every start.
+ * The payments host is served by an HTTPS listener with the stand-in's own certificate, reached
+ * through a small CONNECT proxy.
  */
 public class StubServer {
+
+    /** The payments host that UpiPayment.BASE_URL names; the stand-in's certificate is made for it. */
+    private static final String PAYMENTS_HOST = "api.payments.example";
+    private static final char[] STORE_PASSWORD = "stand-in".toCharArray();
+    private static SSLContext tls;
 
     private static final String[] OPERATIONS = {"optrs", "opcdata", "bplan", "recharge", "last", "dispute",
             "bbpsreport", "memreport", "listreg", "mycomm", "mmtype", "checkrtid", "updatertcount", "package",
@@ -38,6 +59,8 @@ public class StubServer {
             "getbankdtl", "tramwallet", "trabank", "aepswallet", "listtrabank"};
 
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket proxy;
     private final ExecutorService executor = Executors.newFixedThreadPool(8);
     private final JSONObject st;
     private final SecureRandom random = new SecureRandom();
@@ -48,6 +71,89 @@ public class StubServer {
         http.createContext("/", this::handle);
         http.setExecutor(executor);
         http.start();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", this::handle);
+        https.setExecutor(executor);
+        https.start();
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::acceptTunnels, "stand-in proxy");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** A key pair and self-signed certificate for PAYMENTS_HOST, made once per JVM with keytool. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls != null) return tls;
+        try {
+            File store = File.createTempFile("stand-in", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=" + PAYMENTS_HOST, "-ext", "SAN=dns:" + PAYMENTS_HOST, "-storetype", "PKCS12",
+                    "-keystore", store.getPath(), "-storepass", new String(STORE_PASSWORD))
+                    .redirectErrorStream(true).start();
+            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) throw new IOException("keytool: " + output);
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, STORE_PASSWORD);
+            }
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(keys, STORE_PASSWORD);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(km.getKeyManagers(), trust.getTrustManagers(), null);
+            return tls = context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException("stand-in certificate: " + e, e);
+        }
+    }
+
+    /** The HTTPS proxy: each CONNECT gets a tunnel to the HTTPS listener, whatever host it names. */
+    private void acceptTunnels() {
+        while (true) {
+            Socket client;
+            try {
+                client = proxy.accept();
+            } catch (IOException closed) {
+                return;
+            }
+            Thread tunnel = new Thread(() -> tunnel(client), "stand-in tunnel");
+            tunnel.setDaemon(true);
+            tunnel.start();
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            // The CONNECT request ends with an empty line.
+            for (int last = 0; last != 0x0d0a0d0a; ) {
+                int b = in.read();
+                if (b < 0) return;
+                last = (last << 8) | b;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> pipe(in, target));
+            up.setDaemon(true);
+            up.start();
+            pipe(target.getInputStream(), c);
+            up.join();
+        } catch (IOException | InterruptedException ignored) {
+            // the app or the listener closed the connection
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // the other side closed
+        }
     }
 
     /** Starts a server on a free port of 127.0.0.1 with a fresh copy of the seed state. */
@@ -68,6 +174,16 @@ public class StubServer {
         return "http://127.0.0.1:" + port() + "/api/";
     }
 
+    /** The port for https.proxyHost 127.0.0.1: the way to the payments host (§3). */
+    public int proxyPort() {
+        return proxy.getLocalPort();
+    }
+
+    /** Trusts the stand-in's certificate: for HttpsURLConnection.setDefaultSSLSocketFactory. */
+    public SSLSocketFactory sslSocketFactory() {
+        return tls.getSocketFactory();
+    }
+
     /** The value for ApiConstants.PlayStoreUrl. */
     public String storeUrl() {
         return "http://127.0.0.1:" + port() + "/store/apps/details?id=";
@@ -80,6 +196,12 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         executor.shutdownNow();
     }
 

@@ -19,6 +19,8 @@ import com.dalnetor.stubs.StubServer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,8 +39,9 @@ public abstract class AppTestBase {
         server = StubServer.start();
         ApiConstants.BaseUrl = server.baseUrl();
         ApiConstants.PlayStoreUrl = server.storeUrl();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.proxyPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.sslSocketFactory());
     }
 
     @After

@@ -11,18 +11,23 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalnetor.Activities.BankDetails;
 import com.dalnetor.Activities.HomePage;
 import com.dalnetor.Activities.PaymentSendActivity;
 import com.dalnetor.Fragments.AepsTransferAmountFrg;
 import com.dalnetor.Utills.VolleySingleton;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,12 +96,31 @@ public class FundsTest extends AppTestBase {
         assertEquals("HDFC Bank, Connaught Place", row(home, R.id.lv, 0, R.id.tv_branch));
         assertEquals("50200012345678", row(home, R.id.lv, 0, R.id.tv_acno));
         assertEquals("ICIC0000123", row(home, R.id.lv, 1, R.id.tv_ifsc));
+
+        // shown again, as a pager shows a page: the rows are replaced, not added twice
+        ListAdapter first = ((ListView) home.findViewById(R.id.lv)).getAdapter();
+        home.getSupportFragmentManager().findFragmentById(R.id.fragment_container).setUserVisibleHint(true);
+        await("banks reloaded", () -> ((ListView) home.findViewById(R.id.lv)).getAdapter() != first);
+        assertEquals(2, count(home, R.id.lv));
+        // a pager marks its first page visible before the page's view exists
+        new BankDetails().setUserVisibleHint(true);
     }
 
     @Test
-    public void upiPaymentIsSentAndTheListReloads() {
+    public void upiPaymentIsSentAndTheListReloads() throws Exception {
         HomePage home = home();
         prefs().edit().putString("Memberid", "DN1000").commit(); // the seed's master has no payments yet
+        // a load that fails after the page is left still shows its toast
+        String proxyPort = System.getProperty("https.proxyPort");
+        try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("https.proxyPort", String.valueOf(host.getLocalPort()));
+            click(home, R.id.btn_upi);
+            Socket held = host.accept();
+            back(home);
+            held.close();
+            await("failure toast", () -> toast() != null);
+        }
+        System.setProperty("https.proxyPort", proxyPort);
         click(home, R.id.btn_upi);
         RecyclerView payments = home.findViewById(R.id.recyclerView);
         await("no payments", () -> home.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);

@@ -112,6 +112,10 @@ public class RechargeTest extends AppTestBase {
         shadowOf(m).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         assertEquals("9810012345", text(m, R.id.mobileNumber));
         await("lookup", () -> text(m, R.id.operator_text).equals("Airtel-Delhi"));
+        ContactsStub.number = "9123456789"; // ten digits that start with 91
+        shadowOf(m).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        assertEquals("9123456789", text(m, R.id.mobileNumber));
+        awaitToast("Operator not found");
         ContactsStub.number = "12345";
         shadowOf(m).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         assertEquals("This is not a valid number select Another !!!!", toast());

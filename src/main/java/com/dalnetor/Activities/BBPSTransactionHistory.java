@@ -111,7 +111,7 @@ public class BBPSTransactionHistory extends AppCompatActivity{
                     final JSONArray Array = jobj.getJSONArray("bbpsreport");
                     // The first element carries ResponseCode and ResponseStatus for the whole
                     // reply. An empty array makes this throw, which lands in the generic catch
-                    // below and is only logged.
+                    // below and shows "Request Failed".
                     JSONObject jobj2 = Array.getJSONObject(0);
                     // Only a code of "1" (in any case) counts as success. Every element is then
                     // read as a transaction row.
@@ -163,11 +163,29 @@ public class BBPSTransactionHistory extends AppCompatActivity{
                         });
                     }
                 } catch (InterruptedException e) {
-                    Toast.makeText(BBPSTransactionHistory.this, "InterruptedException", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(BBPSTransactionHistory.this, "InterruptedException", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (ExecutionException e) {
-                    Toast.makeText(BBPSTransactionHistory.this, "ExecutionException", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(BBPSTransactionHistory.this, "ExecutionException", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(BBPSTransactionHistory.this, "Request Failed", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         };

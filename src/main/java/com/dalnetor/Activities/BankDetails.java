@@ -48,14 +48,17 @@ public class BankDetails extends Fragment {
         mContext = getActivity();
         lv = (ListView) mView.findViewById(R.id.lv);
         progressDialog = new GoogleProgressDialog(mContext);
-
+        if (getUserVisibleHint()) {
+            setData();
+        }
         return mView;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Loads the list each time the fragment becomes visible, not when its view is created.
-        if (isVisibleToUser) {
+        // Loads the list each time the fragment becomes visible. A page marked visible before its
+        // view exists, as a pager marks its first page, loads once the view is created.
+        if (isVisibleToUser && mView != null) {
             setData();
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -86,29 +89,27 @@ public class BankDetails extends Fragment {
                     if (Array.length() != 0) {
                         JSONObject jobj2 = Array.getJSONObject(0);
 
-                        // This uses contains, not equals. "1" passes, and so does any code holding
-                        // that digit, such as "10".
-                        if (jobj2.getString("ResponseCode").contains("1")) {
+                        if (jobj2.getString("ResponseCode").equals("1")) {
+                            final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
                             for (int i = 0; i < Array.length(); i++) {
                                 JSONObject jobj1 = Array.getJSONObject(i);
                                 HashMap<String, String>
                                         map = new HashMap<String, String>();
                                 // A missing field throws out of the whole loop to the
-                                // JSONException catch. Rows added before it stay in contents, but
-                                // setList is not called.
+                                // JSONException catch, and setList is not called.
                                 map.put("name", jobj1.getString("MemberName"));
                                 map.put("actype", jobj1.getString("AccountType"));
                                 map.put("branch", jobj1.getString("BankBranch"));
                                 map.put("acno", jobj1.getString("AccountNumber"));
                                 map.put("mail", jobj1.getString("Email"));
                                 map.put("ifsc", jobj1.getString("IFSCCode"));
-                                contents.add(map);
+                                rows.add(map);
                             }
                             progressDialog.dismiss();
                             // Unless the row data itself contains "Toast", this message is only
                             // logged.
-                            showToast("List-"+contents.toString());
-                            setList();
+                            showToast("List-"+rows.toString());
+                            setList(rows);
                         } else {
                             progressDialog.dismiss();
                             showToast("Toast "+jobj2.getString("ResponseStatus"));
@@ -119,8 +120,10 @@ public class BankDetails extends Fragment {
                         showToast("Toast Bank Details Not Updated. Please contact to your Admin.");
                     }
                 } catch (InterruptedException e) {
+                    progressDialog.dismiss();
                     showToast("Toast InterruptedException");
                 } catch (ExecutionException e) {
+                    progressDialog.dismiss();
                     showToast("Toast ExecutionException");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -152,17 +155,19 @@ public class BankDetails extends Fragment {
     }
 
 
-    public void setList() {
+    public void setList(final ArrayList<HashMap<String, String>> rows) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The rows of this load replace the earlier ones here, on the thread that reads them.
+                contents = rows;
                 lv.setAdapter(new TransAdapter());
             }
         });
     }
 
     /**
-     * Serves rows straight from contents, so it reflects whatever the fragment has appended.
+     * Serves rows straight from contents, as setList last set them.
      */
     private class TransAdapter extends BaseAdapter {
 

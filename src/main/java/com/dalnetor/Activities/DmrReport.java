@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
 
@@ -155,9 +156,9 @@ public class DmrReport extends AppCompatActivity {
     public String getDateStringFromCalendar(Calendar cal, String dateFormat,
                                             TimeZone tz) {
         Date d = cal.getTime();
-        SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-        // A null zone leaves the formatter on the device's default zone. Month names follow the
-        // default locale.
+        SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
+        // A null zone leaves the formatter on the device's default zone. Month names are English,
+        // as the server writes its dates.
         if (tz != null) {
             sdf.setTimeZone(tz);
         }
@@ -197,10 +198,10 @@ public class DmrReport extends AppCompatActivity {
             public void run() {
                 GetResponce getResponce = new GetResponce(DmrReport.this, key, value);
                 try {
-                    progressDialog.dismiss();
                     // get() blocks this worker thread until the request completes, which is why
                     // the call runs off the UI thread.
                     String result = getResponce.execute().get().toString();
+                    progressDialog.dismiss();
                     Log.d("response", result);
                     // The reply is parsed only when it mentions "memreport"; any other reply shows
                     // the no-record view instead.
@@ -234,8 +235,10 @@ public class DmrReport extends AppCompatActivity {
                         });
                     }
                 } catch (InterruptedException ie) {
+                    progressDialog.dismiss();
                     showToast("Toast InterruptedException");
                 } catch (ExecutionException ee) {
+                    progressDialog.dismiss();
                     showToast("Toast ExecutionException");
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -183,12 +183,7 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
                 showFragment(new AddMoneyFrg());
                 break;
             case R.id.btn_bank_details:
-                BankDetails bankDetails = new BankDetails();
-                showFragment(bankDetails);
-                // BankDetails loads in setUserVisibleHint(true), which needs its view, so the
-                // transaction runs first.
-                getSupportFragmentManager().executePendingTransactions();
-                bankDetails.setUserVisibleHint(true);
+                showFragment(new BankDetails());
                 break;
             case R.id.btn_upi:
                 showFragment(new UpiPayment());

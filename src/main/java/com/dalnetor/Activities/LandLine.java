@@ -244,6 +244,7 @@ public class LandLine extends AppCompatActivity implements View.OnClickListener 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                progressDialog.dismiss();
             }
         };
         thread.start();

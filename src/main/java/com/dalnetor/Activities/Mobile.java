@@ -488,11 +488,12 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
                         String pNumber = phoneCur.getString(phoneCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         // Prefix trimming only shortens the start of the string; deleteAllNonDigit
                         // keeps the last 10 digits anyway. For example, "+91 99999 00000" becomes
-                        // "1 99999 00000", then "19999900000", then "9999900000".
+                        // "1 99999 00000", then "19999900000", then "9999900000". A leading "91" is
+                        // trimmed only from more than 10 digits, so "9123456789" stays whole.
                         if (pNumber.startsWith("+91")) {
                             pNumber = pNumber.substring(2);
                         }
-                        if (pNumber.startsWith("91")) {
+                        if (pNumber.startsWith("91") && pNumber.replaceAll("\\D", "").length() > 10) {
                             pNumber = pNumber.substring(1);
                         }
                         // The two bounds together require exactly 10 digits. deleteAllNonDigit
@@ -510,6 +511,7 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
                             mobileNumber.setText("");
                         }
                     }
+                    phoneCur.close();
                 }
             }
         }

@@ -158,11 +158,10 @@ public class TabPagerActivity extends AppCompatActivity {
                     JSONObject jsonObject=new JSONObject(res);
 
                     JSONArray jsonArray=jsonObject.getJSONArray("bplan");
-                    // Only the first element's ResponseCode is checked, and contains("1") accepts
-                    // any code holding that digit. On success every element, the first included,
-                    // is read as a plan.
+                    // Only the first element's ResponseCode is checked. On success every element,
+                    // the first included, is read as a plan.
                     JSONObject jsonObject1= jsonArray.getJSONObject(0);
-                    if(jsonObject1.getString("ResponseCode").contains("1"))
+                    if(jsonObject1.getString("ResponseCode").equals("1"))
                     {
                         System.out.println("json bplan "+jsonArray);
                         // list is cleared before refilling so a repeat load does not duplicate
@@ -221,6 +220,7 @@ public class TabPagerActivity extends AppCompatActivity {
                     showToast("Toast ExecutionException");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("Toast Request Failed");
                 }
                 // Reached after success and after each of the three caught exceptions.
                 progressDialog.dismiss();

@@ -168,7 +168,8 @@ public class Transaction extends AppCompatActivity {
     public String getDateStringFromCalendar(Calendar calendar, String format, TimeZone timeZone) {
         Date d = calendar.getTime();
 
-        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        // English month names, as the server writes its dates
+        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.ENGLISH);
         if (timeZone != null)
             sdf.setTimeZone(timeZone);
         return sdf.format(d);
@@ -211,7 +212,7 @@ public class Transaction extends AppCompatActivity {
                     JSONObject jObj = new JSONObject(result);
                     JSONArray jsonArray = jObj.getJSONArray("last");
                     JSONObject obj = jsonArray.getJSONObject(0);
-                        if (obj.getString("ResponseCode").contains("1")) {
+                        if (obj.getString("ResponseCode").equals("1")) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 mobile.add(jsonObject.getString("Mobile"));
@@ -237,11 +238,14 @@ public class Transaction extends AppCompatActivity {
                     }
 
                 } catch (InterruptedException e) {
+                    progressDialog.dismiss();
                     showToast("Toast InterruptedException");
                 } catch (ExecutionException e) {
+                    progressDialog.dismiss();
                     showToast("Toast ExecutionException");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("Toast Request Failed");
                 }
             }
         }.start();
@@ -501,7 +505,7 @@ public class Transaction extends AppCompatActivity {
                                             JSONObject obj = new JSONObject(result);
                                             JSONArray jsonArray = obj.getJSONArray("dispute");
                                             JSONObject jsonObject = jsonArray.getJSONObject(0);
-                                            if (jsonObject.getString("ResponseCode").contains("1")) {
+                                            if (jsonObject.getString("ResponseCode").equals("1")) {
 
                                                 showToast("Toast "+jsonObject.getString("ResponseMessage"));
                                                 progressDialog.dismiss();
@@ -521,6 +525,7 @@ public class Transaction extends AppCompatActivity {
                                             progressDialog.dismiss();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            showToast("Toast Request Failed");
                                             progressDialog.dismiss();
                                         }
                                     }

@@ -45,7 +45,7 @@ public class UpiPayment  extends Fragment {
     private String member_id;
     private SharedPreferences sharedPreferences;
     static final String URL_PAYMENTS = "/api/v1/payments?user_id=";
-    static final String BASE_URL = "http://api.payments.example/public";
+    static final String BASE_URL = "https://api.payments.example/public";
 
 
     @Override
@@ -144,6 +144,7 @@ public class UpiPayment  extends Fragment {
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            Toast.makeText(mContext, "Request Failed", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -152,7 +153,7 @@ public class UpiPayment  extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
