@@ -44,6 +44,11 @@ public class StartApp {
 
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            // the next screen opens once the store page has answered the version check
+            for (int wait = 0; wait < 200 && shadowOf(splash).peekNextStartedActivity() == null; wait++) {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
             Intent next = shadowOf(splash).getNextStartedActivity();
             if (next == null) {
                 System.out.println("SplashActivity started no screen");

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.dalnetor.Activities.ChangeMpin;
@@ -25,13 +29,18 @@ import com.dalnetor.Activities.HomePage;
 import com.dalnetor.Activities.LoginActivity;
 import com.dalnetor.Activities.NewMemberRegistration;
 import com.dalnetor.Activities.Profile;
+import com.dalnetor.Utills.ApiConstants;
+import com.squareup.picasso.Picasso;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18-22: new member registration, profile, change mPin, change password, contact us. */
 public class MemberTest extends AppTestBase {
@@ -84,12 +93,23 @@ public class MemberTest extends AppTestBase {
         refused(reg, "Please Enter Email Address");
         type(reg, R.id.email, "neha.example.com");
         refused(reg, "Please Enter Valid Email Address");
-        type(reg, R.id.email, "neha@example.com");
+        type(reg, R.id.email, "Neha.Gupta@mail-1.Example.co.in");
         refused(reg, "Please Enter Address");
         type(reg, R.id.address, "3 Ring Road");
         click(reg, R.id.submit); // the server refuses a mobile already registered
         awaitToast("Mobile number already registered");
         assertFalse(reg.isFinishing());
+        select(reg, R.id.package_type, 2); // the packages can still be chosen
+
+        ApiConstants.BaseUrl = "http://127.0.0.1:1/api/"; // no server: the failure is told and the spinner closes
+        click(reg, R.id.submit);
+        awaitToast("something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        NewMemberRegistration offline = start(NewMemberRegistration.class);
+        await("member types failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("something went wrong", toast());
+        assertEquals(0, adapterCount(offline, R.id.member_type));
     }
 
     @Test
@@ -110,8 +130,12 @@ public class MemberTest extends AppTestBase {
         NewMemberRegistration reg = start(NewMemberRegistration.class);
         await("member types", () -> adapterCount(reg, R.id.member_type) == 2);
         assertEquals("Retailer", ((Spinner) reg.findViewById(R.id.member_type)).getAdapter().getItem(1));
-        select(reg, R.id.member_type, 1);
+        synchronized (server) { // the server answers only once the choice has returned
+            select(reg, R.id.member_type, 1);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
         await("packages", () -> adapterCount(reg, R.id.package_type) == 3);
+        await("remaining count", () -> reg.findViewById(R.id.remaining_retailer).getVisibility() == View.VISIBLE);
         return reg;
     }
 
@@ -153,8 +177,11 @@ public class MemberTest extends AppTestBase {
         assertTrue(profile.findViewById(R.id.nameProfile).isEnabled());
         type(profile, R.id.nameProfile, "Ravi K Kumar");
         type(profile, R.id.emailProfile, "ravi.k@example.com");
-        click(profile, R.id.edit_Profile);
-        assertEquals("Ravi K Kumar", prefs().getString("MemberName", ""));
+        synchronized (server) { // the server answers only once the tap has returned
+            click(profile, R.id.edit_Profile);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+        await("profile saved", () -> "Ravi K Kumar".equals(prefs().getString("MemberName", "")));
         assertEquals("ravi.k@example.com", prefs().getString("Email", ""));
         assertEquals("Ravi K Kumar", text(profile, R.id.nameProfile));
         assertFalse(profile.findViewById(R.id.nameProfile).isEnabled());
@@ -187,17 +214,38 @@ public class MemberTest extends AppTestBase {
 
         Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, shot);
-        click(profile, R.id.edit_Profile);
-        String taken = prefs().getString("MemberImage", "");
+        String taken = saveNewPicture(profile);
         assertTrue(taken, taken.matches(".*/DN1001_\\d+\\.jpg"));
+
+        // a camera that only writes the photo to the given place, with no intent or an empty one
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(profile.getContentResolver()).registerInputStreamSupplier(output, () -> new ByteArrayInputStream(png.toByteArray()));
+        for (Intent none : new Intent[]{null, new Intent()}) {
+            ImageView avatar = profile.findViewById(R.id.circleImageProfile);
+            Picasso.with(profile).cancelRequest(avatar); // the saved picture's load must not land later
+            Drawable shown = avatar.getDrawable();
+            shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, none);
+            assertNotSame(shown, avatar.getDrawable());
+            click(profile, R.id.edit_Profile);
+            taken = saveNewPicture(profile);
+        }
 
         click(profile, R.id.edit_Profile);
         click(profile, R.id.circleImageProfile);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.removePic).performClick());
-        click(profile, R.id.edit_Profile);
-        String removed = prefs().getString("MemberImage", "");
+        String removed = saveNewPicture(profile);
         assertTrue(removed, removed.matches(".*/DN1001_\\d+\\.jpg") && !removed.equals(taken));
 
+    }
+
+    /** Taps save (edit mode) and waits for the saved picture to change; returns it. */
+    private static String saveNewPicture(Profile profile) {
+        String before = prefs().getString("MemberImage", "");
+        click(profile, R.id.edit_Profile);
+        await("picture saved", () -> !before.equals(prefs().getString("MemberImage", "")));
+        return prefs().getString("MemberImage", "");
     }
 
     /** Taps the avatar (edit mode), then a choice of layout_image_select; returns the picker intent. */

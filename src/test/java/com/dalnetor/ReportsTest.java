@@ -2,6 +2,7 @@ package com.dalnetor;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.dalnetor.Adapters.ExpressDmrReportAdapter;
 import com.dalnetor.Adapters.PlanListAdapter;
 import com.dalnetor.Beans.ExpressDmrReportBean;
 import com.dalnetor.Beans.PlanBean;
+import com.dalnetor.Utills.ApiConstants;
 
 import java.util.Calendar;
 import java.util.List;
@@ -177,6 +179,11 @@ public class ReportsTest extends AppTestBase {
         assertEquals("9876543210", t(first, R.id.mobile));
         assertEquals("anil.verma@example.com", t(first, R.id.email));
         assertEquals("Active", t(first, R.id.status));
+
+        ApiConstants.BaseUrl = "http://127.0.0.1:1/api/"; // no server: the failure is told and the spinner closes
+        start(MemberList.class);
+        awaitToast("Request Failed");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

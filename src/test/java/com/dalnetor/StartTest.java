@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
@@ -44,7 +43,13 @@ public class StartTest extends AppTestBase {
     public void splashOpensWelcomeAfterTwoSecondsWithoutSavedCode() {
         SplashActivity splash = start(SplashActivity.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        awaitNextScreen(splash);
         started(splash, WelcomeActivity.class);
+    }
+
+    /** The next screen opens once the store page has answered the version check. */
+    private static void awaitNextScreen(Activity splash) {
+        await("next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
     }
 
     @Test
@@ -58,8 +63,8 @@ public class StartTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(resumed + 1990 - SystemClock.uptimeMillis()));
         assertNull(shadowOf(splash).peekNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+        awaitNextScreen(splash);
         started(splash, MpinActivity.class);
-        awaitVersionCheck();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -68,10 +73,12 @@ public class StartTest extends AppTestBase {
         server.setStoreVersion("2.0");
         SplashActivity splash = start(SplashActivity.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        started(splash, WelcomeActivity.class);
         await("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        // the update is asked for on the splash screen itself, before any other screen opens
+        assertFalse(splash.isFinishing());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
         assertEquals(splash.getString(R.string.update_message),
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -286,23 +293,6 @@ public class StartTest extends AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** AsyncTask.execute runs tasks one after another: a task queued now ends after the version check. */
-    private static void awaitVersionCheck() {
-        final boolean[] done = {false};
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
-                done[0] = true;
-            }
-        }.execute();
-        await("version check", () -> done[0]);
     }
 
     /** Taps the keypad cells with these labels, bound from the grid's own adapter. */

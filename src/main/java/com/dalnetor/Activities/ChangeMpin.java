@@ -153,6 +153,7 @@ public class ChangeMpin extends AppCompatActivity
 
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        Toast.makeText(ChangeMpin.this, "Request Failed", Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             });
@@ -163,6 +164,7 @@ public class ChangeMpin extends AppCompatActivity
                                         } catch (JSONException e)
                                         {
                                             e.printStackTrace();
+                                            showToast("Toast Request Failed");
                                         }
                                         // This line is reached after a response and after each
                                         // caught exception, so the dialog closes on all of those

@@ -113,9 +113,7 @@ public class ChangePassword extends AppCompatActivity {
                                             JSONObject js=new JSONObject(result);
                                             JSONArray ja=js.getJSONArray("cpass");
                                             JSONObject jo=ja.getJSONObject(0);
-                                            // Any code containing the character 1 counts as
-                                            // success, so "1" and "10" both pass.
-                                            if(jo.getString("ResponseCode").contains("1")){
+                                            if(jo.getString("ResponseCode").equals("1")){
                                                 showToast("Toast "+jo.getString("ResponseStatus"));
                                                 // This is the "LoginPrefs" file, not the one read in
                                                 // onCreate. clear() empties the whole file at
@@ -150,6 +148,7 @@ public class ChangePassword extends AppCompatActivity {
                                         catch (ExecutionException ex){ showToast("Toast ExecutionException");}
                                         catch (JSONException e) {
                                             e.printStackTrace();
+                                            showToast("Toast Request Failed");
                                         }
                                         // Reached after success and after every caught exception,
                                         // so the spinner closes on all those paths.

@@ -202,9 +202,8 @@ public class ContactUs extends AppCompatActivity {
                     JSONObject js=new JSONObject(result);
                     JSONArray ja=js.getJSONArray("contact");
                     JSONObject jo=ja.getJSONObject(0);
-                    // Any code containing the character 1 counts as success. Only on success does
-                    // SetData run and start the distributor lookup.
-                    if(jo.getString("ResponseCode").contains("1")){
+                    // Only on success does SetData run and start the distributor lookup.
+                    if(jo.getString("ResponseCode").equals("1")){
                         contents.add(jo.getString("CompanyName"));
                         contents.add(jo.getString("Phone"));
                         contents.add(jo.getString("Mobile"));
@@ -220,9 +219,10 @@ public class ContactUs extends AppCompatActivity {
                 }
                 catch (ExecutionException ex){ showToast("Toast ExecutionException");}
                 catch (JSONException e) {
-                    // A malformed reply or a missing field is only printed, and the views keep
-                    // their layout text.
+                    // A malformed reply or a missing field leaves the views with their layout
+                    // text.
                     e.printStackTrace();
+                    showToast("Toast Request Failed");
                 }
 
             }
@@ -289,7 +289,7 @@ public class ContactUs extends AppCompatActivity {
     /**
      * Looks up the user's distributor by MsrNo. No ResponseCode is checked: the first element of
      * "getdisti" is read directly. Any missing field throws JSONException, which leaves the
-     * distributor views unchanged.
+     * distributor views unchanged and shows "Request Failed".
      */
     private void getDistributer() {
         final ArrayList<String> key=new ArrayList<>();
@@ -323,6 +323,7 @@ public class ContactUs extends AppCompatActivity {
                 catch (ExecutionException ex){ showToast("Toast ExecutionException");}
                 catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("Toast Request Failed");
                 }
             }
         }.start();

@@ -7,6 +7,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -109,7 +110,7 @@ public class MemberList extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     progressDialog.dismiss();
                     // A response without a "listreg" array throws JSONException, which is caught
-                    // below, so the list stays empty. Each row needs all seven fields; a missing
+                    // below and shown as a failed request. Each row needs all seven fields; a missing
                     // one stops the loop and keeps only the rows parsed before it.
                     JSONArray jsonArray = jsonObject.getJSONArray("listreg");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -122,12 +123,12 @@ public class MemberList extends AppCompatActivity {
                         bean.setMobile(object.getString("Mobile"));
                         bean.setStatus(object.getString("ActiveStatus"));
                         bean.setAddress(object.getString("Address"));
-                        memberListBeans.add(bean);
-                        // The adapter is rebuilt on the UI thread after every row, because list
-                        // views may only be changed on the main thread.
+                        // Each row is added, and the adapter rebuilt, on the UI thread, where the
+                        // list view reads the rows.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                            memberListBeans.add(bean);
                             MemberListAdapter adapter=new MemberListAdapter(MemberList.this,memberListBeans);
                             mlist.setAdapter(adapter);
                             }
@@ -140,9 +141,17 @@ public class MemberList extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MemberList.this, "Request Failed", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Reached after a reply and after each caught exception.
+                progressDialog.dismiss();
             }
         };
         thread.start();

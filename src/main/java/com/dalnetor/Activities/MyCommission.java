@@ -97,13 +97,13 @@ public class MyCommission extends AppCompatActivity{
 						JSONObject json2 = new JSONObject(ansewr);
 						JSONArray jr = json2.getJSONArray("mycomm");
 						// The first element's ResponseCode decides for the whole array. An empty
-						// array throws JSONException here, and the list is never set.
+						// array throws JSONException here, and the list is set empty.
 						JSONObject jd = jr.getJSONObject(0);
-						// Any code containing the character 1 counts as success.
-						if (jd.getString("ResponseCode").contains("1")) {
+						if (jd.getString("ResponseCode").equals("1")) {
 							
 							// Each element must have OperatorName, MyCommission and ServiceType. A
-							// missing field throws, which skips the remaining rows and setList.
+							// missing field throws, which skips the remaining rows; the catch below
+							// shows the rows read before it.
 							for (int i = 0; i < jr.length(); i++) {
 								JSONObject json3 = jr.getJSONObject(i);
 								
@@ -139,6 +139,7 @@ public class MyCommission extends AppCompatActivity{
 						showToast("Toast ExecutionException");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						setList();
 					}  
 					// Reached on every path, including caught exceptions. On success setList also
 					// dismisses on the UI thread.

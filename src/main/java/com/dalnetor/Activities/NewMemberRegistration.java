@@ -81,7 +81,7 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
         submit=findViewById(R.id.submit);
         reset=findViewById(R.id.reset);
         remaining_retailer=findViewById(R.id.remaining_retailer);
-        emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
         submit.setOnClickListener(this);
         stateName=new ArrayList<>();
         // State spinner positions index straight into state_id and statename below, so those two
@@ -232,8 +232,6 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
                     String response = getResponce.execute().get().toString();
                     Log.d("response", response);
                     JSONObject json_response = new JSONObject(response);
-                    // Reached only when the response parses as JSON. A failed request or
-                    // unparsable text leaves the dialog showing.
                     progressDialog.dismiss();
                     JSONArray json_PackageDetails = json_response.getJSONArray("mmtype");
                     for (int j = 0; j < json_PackageDetails.length(); j++) {
@@ -271,16 +269,25 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    // A failed request or unparsable text
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(NewMemberRegistration.this,"something went wrong",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Reached after a reply and after each caught exception.
+                progressDialog.dismiss();
             }
         };
         thread.start();
     }
     /**
-     * Runs on the calling thread and waits for the request before reading its result. Only the
+     * Waits for the request on a worker thread and shows the result on the UI thread. Only the
      * first element of "checkrtid" is used.
      */
     private void getRemainingRetailer(){
@@ -298,42 +305,57 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
 
         Log.d("params Remaining Retailer",ApiConstants.BaseUrl+"....checkrtid..."+memberid+"..."+selectedMemberId);
 
-        GetResponce getResponce = new GetResponce(NewMemberRegistration.this, key, data);
-
-        try {
-            String response = getResponce.execute().get().toString();
-            Log.d("response", response);
-            JSONObject json_response = new JSONObject(response);
-            progressDialog.dismiss();
-            JSONArray json_PackageDetails = json_response.getJSONArray("checkrtid");
-            JSONObject retailerData = json_PackageDetails.getJSONObject(0);
-            RemainingRetailer= retailerData.getString("Remaningcount").toString();
-            // The server can send the literal text "null". That case, like a count of zero or
-            // less, hides nothing here and goes straight to the blocking dialog.
-            if (!RemainingRetailer.equalsIgnoreCase("null")) {
-                remaining_retailer.setText("Remaining Retailer Count : " + RemainingRetailer);
-                remaining_retailer.setVisibility(View.VISIBLE);
-                // A count that is not an integer throws NumberFormatException, caught below. The
-                // label and submit visibility then stay as they were.
-                if (Integer.parseInt(RemainingRetailer)>0){
-                    submit.setVisibility(View.VISIBLE);
-                }else {
-                    submit.setVisibility(View.GONE);
-                    dialogPP();
+        final GetResponce getResponce = new GetResponce(NewMemberRegistration.this, key, data);
+        Thread thread = new Thread() {
+            public void run() {
+                try {
+                    String response = getResponce.execute().get().toString();
+                    Log.d("response", response);
+                    JSONObject json_response = new JSONObject(response);
+                    progressDialog.dismiss();
+                    JSONArray json_PackageDetails = json_response.getJSONArray("checkrtid");
+                    JSONObject retailerData = json_PackageDetails.getJSONObject(0);
+                    final String count = retailerData.getString("Remaningcount").toString();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            RemainingRetailer = count;
+                            // The server can send the literal text "null". That case, like a count
+                            // of zero or less, hides nothing here and goes straight to the blocking
+                            // dialog.
+                            if (!RemainingRetailer.equalsIgnoreCase("null")) {
+                                remaining_retailer.setText("Remaining Retailer Count : " + RemainingRetailer);
+                                remaining_retailer.setVisibility(View.VISIBLE);
+                                // A count that is not an integer throws NumberFormatException,
+                                // caught here. The submit visibility then stays as it was.
+                                try {
+                                    if (Integer.parseInt(RemainingRetailer)>0){
+                                        submit.setVisibility(View.VISIBLE);
+                                    }else {
+                                        submit.setVisibility(View.GONE);
+                                        dialogPP();
+                                    }
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
+                            }else{
+                                dialogPP();
+                            }
+                        }
+                    });
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            }else{
-                dialogPP();
+                progressDialog.dismiss();
             }
-
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        };
+        thread.start();
     }
     /**
      * msg is the registration message, shown only after the count update reports SUCCESS. Any
@@ -390,6 +412,7 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                progressDialog.dismiss();
             }
         };
         thread.start();
@@ -423,6 +446,9 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
         // Index 0 placeholder. selectedPackageId is cleared for position 0, which validationCheck
         // rejects.
         packageId.add("0");
+        // This request's own lists: an earlier request still answering fills its own, and only
+        // the latest one is shown.
+        final List<String> types = packageType, ids = packageId;
         Thread thread = new Thread() {
             public void run() {
                 GetResponce getResponce = new GetResponce(NewMemberRegistration.this, key, data);
@@ -439,8 +465,8 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
                             @Override
                             public void run() {
                                 try {
-                                    packageType.add(data.getString("PackageName"));
-                                    packageId.add(data.getString("PackageID"));
+                                    types.add(data.getString("PackageName"));
+                                    ids.add(data.getString("PackageID"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -450,8 +476,10 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                SpinnerAdeptr adeptr=new SpinnerAdeptr(NewMemberRegistration.this, packageType);
-                                package_type.setAdapter(adeptr);
+                                if (types == packageType) {
+                                    SpinnerAdeptr adeptr=new SpinnerAdeptr(NewMemberRegistration.this, types);
+                                    package_type.setAdapter(adeptr);
+                                }
 
                             }
                         });
@@ -514,12 +542,6 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
         key.add("address");
 
         Log.d("params submit",ApiConstants.BaseUrl+"....newreg..."+mcode+"..."+ApiConstants.deviceid+"..."+devip+"..."+memberid+"..."+selectedMemberId+"..."+selectedMemberName+"..."+selectedPackageId+"..."+firstName.getText().toString()+"..."+lastName.getText().toString()+"..."+selectedStateId+"..."+selectedStateName+"..."+selectedCityId+"..."+selectedCityName+"..."+mobile.getText().toString());
-        // Resets the package lists to just the placeholder. The package spinner's adapter keeps
-        // its own reference to the earlier list.
-        packageType=new ArrayList<>();
-        packageId=new ArrayList<>();
-        packageType.add("Package Type");
-        packageId.add("0");
         Thread thread=new Thread(){
             public void run(){
                 GetResponce getResponce = new GetResponce(NewMemberRegistration.this, key, data);
@@ -532,11 +554,18 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
                     JSONArray json_PackageDetails = json_response.getJSONArray("newreg");
                     final JSONObject data = json_PackageDetails.getJSONObject(0);
                     // A missing "RESPONSE" or "RESP_MSG" key throws JSONException. That is caught
-                    // below with no message to the user.
+                    // below and shows "something went wrong".
                     if (data.getString("RESPONSE").equalsIgnoreCase("SUCCESS")) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Resets the package lists to just the placeholder once the member is
+                                // registered; a refused registration keeps them, and the package
+                                // spinner that indexes them.
+                                packageType=new ArrayList<>();
+                                packageId=new ArrayList<>();
+                                packageType.add("Package Type");
+                                packageId.add("0");
                                 try {
                                     // Only member type id "5" goes on to the retailer count
                                     // update. All other types show the message and close at once.
@@ -569,6 +598,12 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(NewMemberRegistration.this,"something went wrong",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     e.printStackTrace();
                 } catch (Exception e) {
                     // Toasts must be shown from the UI thread
@@ -580,6 +615,7 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
                     });
                     e.printStackTrace();
                 }
+                progressDialog.dismiss();
             }
         };
         thread.start();

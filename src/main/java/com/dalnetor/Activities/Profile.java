@@ -274,8 +274,9 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // A result without an intent is ignored for both request codes.
-        if (resultCode == RESULT_OK && data != null) {
+        // The camera writes to cameraImagePath and may return no intent; a gallery result without
+        // an intent is ignored.
+        if (resultCode == RESULT_OK) {
 
             // The literal 2 is the same value as CAMERA_REQUEST.
             if (requestCode == 2) {
@@ -293,9 +294,19 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
 
 
     private void onCaptureImageResult(Intent data) {
-        // The result is read from the "data" extra of the returned intent, not from the file at
-        // cameraImagePath.
-        bitmap = (Bitmap) data.getExtras().get("data");
+        // The result is read from the "data" extra of the returned intent when the camera gives
+        // one, else from the file at cameraImagePath. A photo that can't be read changes nothing.
+        bitmap = data == null || data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
+        try {
+            if (bitmap == null) {
+                bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), cameraImagePath);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (bitmap == null) {
+            return;
+        }
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // JPEG at quality 90, the same setting getStringImage uses.
@@ -329,7 +340,12 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
                 bitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
+                bitmap = null;
             }
+        }
+        // A picture that can't be read changes nothing.
+        if (bitmap == null) {
+            return;
         }
         circleImageProfile.setImageBitmap(bitmap);
         finalImg = getStringImage(bitmap);
@@ -385,54 +401,67 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
         mRet_paramValue.add(finalImg);
 
 
-        GetResponce taskHome = new GetResponce(Profile.this, mRet_paramName, mRet_paramValue);
+        final GetResponce taskHome = new GetResponce(Profile.this, mRet_paramName, mRet_paramValue);
 
+        // get() waits for the task's result, so it waits on a worker thread, and the screen
+        // changes on the UI thread once the server response has arrived.
+        Thread thread = new Thread() {
+            public void run() {
+                try {
+                    final String response_register = taskHome.execute().get().toString();
+                    Log.d("response profile", response_register);
+                    progressDialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                JSONObject profile = new JSONObject(response_register);
+                                JSONArray jsonArray_profile = profile.getJSONArray("profile");
+                                // Only the first element of the "profile" array is used. An empty
+                                // array or a missing key throws, so flagEditable stays "2" and the
+                                // icon stays on save.
+                                JSONObject profile_object = (JSONObject) jsonArray_profile.get(0);
 
-        try {
-            // get() waits for the task's result, so everything below runs only after the server
-            // response has arrived.
-            String response_register = taskHome.execute().get().toString();
-            Log.d("response profile", response_register);
-            progressDialog.dismiss();
-            JSONObject profile = new JSONObject(response_register);
-            JSONArray jsonArray_profile = profile.getJSONArray("profile");
-            // Only the first element of the "profile" array is used. An empty array or a missing
-            // key throws, so flagEditable stays "2" and the icon stays on save.
-            JSONObject profile_object = (JSONObject) jsonArray_profile.get(0);
+                                edit_Profile.setImageDrawable(getResources().getDrawable(R.drawable.pencil));
+                                nameProfile.setEnabled(false);
+                                emailProfile.setEnabled(false);
+                                nameProfile.setText(profile_object.getString("firstname"));
+                                emailProfile.setText(profile_object.getString("email"));
+                                Picasso.with(Profile.this)
+                                        .load("https://app.example/images/profile/actual/" + profile_object.getString("memberimage"))
+                                        .transform(new BlurTransformation(Profile.this))
+                                        .into(profile_bg_image);
+                                Picasso.with(Profile.this)
+                                        .load("https://app.example/images/profile/actual/" + profile_object.getString("memberimage"))
+                                        .into(circleImageProfile);
+                                // Returns to view mode only once the response has parsed, so a
+                                // failed save leaves the screen in edit mode.
+                                flagEditable = "1";
 
-            edit_Profile.setImageDrawable(getResources().getDrawable(R.drawable.pencil));
-            nameProfile.setEnabled(false);
-            emailProfile.setEnabled(false);
-            nameProfile.setText(profile_object.getString("firstname"));
-            emailProfile.setText(profile_object.getString("email"));
-            Picasso.with(Profile.this)
-                    .load("https://app.example/images/profile/actual/" + profile_object.getString("memberimage"))
-                    .transform(new BlurTransformation(Profile.this))
-                    .into(profile_bg_image);
-            Picasso.with(Profile.this)
-                    .load("https://app.example/images/profile/actual/" + profile_object.getString("memberimage"))
-                    .into(circleImageProfile);
-            // Returns to view mode only once the response has parsed, so a failed save leaves the
-            // screen in edit mode.
-            flagEditable = "1";
+                                editor.putString("Email", profile_object.getString("email"));
+                                editor.putString("MemberName", profile_object.getString("firstname"));
+                                // Stored as a full URL because initView hands this value straight
+                                // to Picasso.
+                                editor.putString("MemberImage", "https://app.example/images/profile/actual/" + profile_object.getString("memberimage"));
 
-            editor.putString("Email", profile_object.getString("email"));
-            editor.putString("MemberName", profile_object.getString("firstname"));
-            // Stored as a full URL because initView hands this value straight to Picasso.
-            editor.putString("MemberImage", "https://app.example/images/profile/actual/" + profile_object.getString("memberimage"));
-
-            editor.commit();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-
+                                editor.commit();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                Toast.makeText(Profile.this, "Request Failed", Toast.LENGTH_SHORT).show();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                }
+                progressDialog.dismiss();
+            }
+        };
+        thread.start();
     }
 
     @Override

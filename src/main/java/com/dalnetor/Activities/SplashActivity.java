@@ -89,18 +89,10 @@ public class SplashActivity extends AppCompatActivity implements WSCallerVersion
         runnable = new Runnable() {
             @Override
             public void run() {
+                // The next screen opens once the store has answered (onGetResponse), so an
+                // update can be asked for while this screen is still up.
                 GooglePlayStoreAppVersionNameLoader versionNameLoader = new GooglePlayStoreAppVersionNameLoader(SplashActivity.this, SplashActivity.this);
                 versionNameLoader.execute();
-                // A saved code means the user has logged in before
-                if (!(TextUtils.isEmpty(mCode))) {
-                    Intent intent = new Intent(SplashActivity.this, MpinActivity.class);
-                    startActivity(intent);
-                    finish();
-                }else {
-                     Intent intent = new Intent(SplashActivity.this, WelcomeActivity.class);
-                    startActivity(intent);
-                    finish();
-                }
             }
         };
     }
@@ -126,6 +118,15 @@ public class SplashActivity extends AppCompatActivity implements WSCallerVersion
         Log.e("ResultAPPMAIN", String.valueOf(result));
         if (result) {
             showUpdateDialog();
+        } else if (!(TextUtils.isEmpty(mCode))) {
+            // A saved code means the user has logged in before
+            Intent intent = new Intent(SplashActivity.this, MpinActivity.class);
+            startActivity(intent);
+            finish();
+        }else {
+             Intent intent = new Intent(SplashActivity.this, WelcomeActivity.class);
+            startActivity(intent);
+            finish();
         }
     }
 
