@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -21,13 +22,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalnetor.Activities.BankDetails;
 import com.dalnetor.Activities.HomePage;
 import com.dalnetor.Activities.PaymentSendActivity;
+import com.dalnetor.Adapters.PaymentListAdapter;
+import com.dalnetor.Beans.Payment;
 import com.dalnetor.Fragments.AepsTransferAmountFrg;
+import com.dalnetor.Utills.ApiConstants;
 import com.dalnetor.Utills.VolleySingleton;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +149,17 @@ public class FundsTest extends AppTestBase {
         assertEquals("Tea", ((TextView) first.itemView.findViewById(R.id.description)).getText().toString());
         assertEquals("Rs.75.00", ((TextView) first.itemView.findViewById(R.id.amount)).getText().toString());
         assertEquals("SUCCESS", ((TextView) first.itemView.findViewById(R.id.status)).getText().toString());
+
+        // a payment at half past noon, and one whose time is in another form
+        PaymentListAdapter rows = new PaymentListAdapter(home, List.of(
+                new Payment("OTX1", "SUCCESS", "Tea", "Tea", "10.00", "2026-12-17 12:30:05", "+"),
+                new Payment("OTX2", "SUCCESS", "Tea", "Tea", "10.00", "17 Dec 2026", "+")));
+        String[] shown = {"17/12/2026 12:30 PM", "17 Dec 2026"};
+        for (int i = 0; i < shown.length; i++) {
+            PaymentListAdapter.MyViewHolder row = rows.createViewHolder(payments, 0);
+            rows.bindViewHolder(row, i);
+            assertEquals(shown[i], ((TextView) row.itemView.findViewById(R.id.time)).getText().toString());
+        }
     }
 
     @Test
@@ -169,6 +185,33 @@ public class FundsTest extends AppTestBase {
     @Test
     public void addMoneyRaisesAFundRequestWithCashProof() {
         HomePage home = home();
+        fillCashRequest(home);
+        click(home, R.id.upload);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertTrue(chooser.findViewById(R.id.galleryTextViewId).performClick());
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.intent.getData());
+        // a picked picture that no provider can find leaves the proof as it was
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+
+        click(home, R.id.submit);
+        awaitToast("Fund Request raised successfully. FundRequestID = 5001");
+        assertFalse("the progress dialog is dismissed", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
+
+        // left before the answer comes: the answer is still told, and nothing more is left
+        fillCashRequest(home);
+        synchronized (server) {
+            click(home, R.id.submit);
+            back(home);
+        }
+        awaitToast("Fund Request raised successfully. FundRequestID = 5002");
+        assertFalse(home.isFinishing());
+    }
+
+    private static void fillCashRequest(HomePage home) {
         click(home, R.id.btn_add_money);
         Spinner from = home.findViewById(R.id.frombank);
         assertEquals(5, from.getAdapter().getCount());
@@ -178,20 +221,8 @@ public class FundsTest extends AppTestBase {
         select(home, R.id.paymode, 1);
         assertEquals(View.GONE, home.findViewById(R.id.ll_ddnumber).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_imageProof).getVisibility());
-
-        click(home, R.id.upload);
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        assertTrue(chooser.findViewById(R.id.galleryTextViewId).performClick());
-        Intent picker = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, picker.getAction());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.getData());
-
         type(home, R.id.amount, "1500");
         type(home, R.id.remark, "Cash deposit");
-        click(home, R.id.submit);
-        awaitToast("Fund Request raised successfully. FundRequestID = 5001");
-        assertFalse("the progress dialog is dismissed", ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -259,6 +290,17 @@ public class FundsTest extends AppTestBase {
         select(home, R.id.spinner_mode, 0);
         click(home, R.id.transferAmount);
         assertEquals("please select transaction mode", toast());
+
+        // no balance known: no server, and none saved from before
+        back(home);
+        prefs().edit().remove("usebal").commit();
+        ApiConstants.BaseUrl = "http://127.0.0.1:1/api/";
+        click(home, R.id.btn_aeps_transfer);
+        await("balance call ends", () -> !ShadowDialog.getLatestDialog().isShowing());
+        type(home, R.id.transactionAmount, "100");
+        select(home, R.id.spinner_mode, 1);
+        click(home, R.id.transferAmount);
+        assertEquals("please fill correct amount", toast());
     }
 
     @Test
@@ -271,6 +313,12 @@ public class FundsTest extends AppTestBase {
         assertEquals("AEPS cash withdrawal, Aadhaar XXXX1234", row(home, list, 0, R.id.narration_walletTransaction));
         assertEquals("Debited", row(home, list, 1, R.id.factor_walletTransaction));
         assertEquals("Dec 11 2026 03:30PM", row(home, list, 1, R.id.date_walletTransaction));
+
+        back(home);
+        ApiConstants.BaseUrl = "http://127.0.0.1:1/api/"; // no server: the failure is told
+        click(home, R.id.btn_aeps_wallet);
+        awaitToast("Request Failed");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -297,5 +345,11 @@ public class FundsTest extends AppTestBase {
         assertEquals("30012345678", row(home, list, 0, R.id.accNum_withdrawRequest));
         assertEquals("Pending", row(home, list, 0, R.id.status_withdrawRequest));
         assertEquals("Approved", row(home, list, 1, R.id.status_withdrawRequest));
+
+        back(home);
+        ApiConstants.BaseUrl = "http://127.0.0.1:1/api/"; // no server: the failure is told
+        click(home, R.id.btn_aeps_withdraw);
+        awaitToast("Request Failed");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

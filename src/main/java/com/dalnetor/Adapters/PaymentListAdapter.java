@@ -57,9 +57,9 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         Payment payment = paymentList.get(position);
-        // The input pattern uses a 12-hour hour field with no AM/PM marker. Single-letter fields
-        // accept one or more digits. It is parsed with the default locale.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd h:m:s");
+        // The input pattern uses a 24-hour hour field, as the service writes its times.
+        // Single-letter fields accept one or more digits. It is parsed with the default locale.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd H:m:s");
         Date date = null;
         try {
             date = sdf.parse(payment.getTime());
@@ -67,9 +67,9 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
             e.printStackTrace();
         }
         // Output is day/month/year, then the hour without padding, two-digit minutes and an AM/PM
-        // marker, e.g. "3:05 PM".
+        // marker, e.g. "3:05 PM". A time in another form is shown as it came.
         SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy h:mm a");
-        String reportDate = sdf1.format(date);
+        String reportDate = date == null ? payment.getTime() : sdf1.format(date);
         // The title is the transaction id with a fixed "Txn ID:" prefix.
         String title = "Txn ID:" + payment.getTxn_id();
         holder.title.setText(title);

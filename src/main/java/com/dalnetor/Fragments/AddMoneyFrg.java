@@ -2,6 +2,7 @@ package com.dalnetor.Fragments;
 
 import static android.app.Activity.RESULT_OK;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -331,6 +332,10 @@ public class AddMoneyFrg extends Fragment implements View.OnClickListener {
                         cursor.close();
 
                         Bitmap bitmap = BitmapFactory.decodeFile(attachmentBase64);
+                        // A row without a readable file leaves the earlier proof as it was.
+                        if (bitmap == null) {
+                            return;
+                        }
 
                         encodedImage = encodeImage(bitmap);
 
@@ -357,13 +362,19 @@ public class AddMoneyFrg extends Fragment implements View.OnClickListener {
 
                 Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                // A pick without a readable file leaves the earlier proof as it was.
+                if (cursor == null || !cursor.moveToFirst()) {
+                    return;
+                }
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String attachmentBase64 = cursor.getString(columnIndex);
                 cursor.close();
 
                 Bitmap bitmap = BitmapFactory.decodeFile(attachmentBase64);
+                if (bitmap == null) {
+                    return;
+                }
                 encodedImage = encodeImage(bitmap);
                 System.out.print("encodedImage Gallery" +encodedImage);
                 imgUpload.setImageBitmap(BitmapFactory.decodeFile(attachmentBase64));
@@ -407,7 +418,7 @@ public class AddMoneyFrg extends Fragment implements View.OnClickListener {
             Toast.makeText(getActivity(), "Enter Valid DD or Cheque Number", Toast.LENGTH_SHORT).show();
         } else if (amountsubmit.length() == 0 || amountsubmit.equals("") || amountsubmit.equals("0")) {
             Toast.makeText(getActivity(), "Enter Valid Amount", Toast.LENGTH_SHORT).show();
-        } else if (amountsubmit.length() <= 2) {
+        } else if (Double.parseDouble(amountsubmit) < 100) {
             Toast.makeText(getActivity(), "Enter Amount More Then Rs-100", Toast.LENGTH_SHORT).show();
         } else if (remarksubmit.length() == 0 || remarksubmit.equals("")) {
             Toast.makeText(getActivity(), "Fill Remark", Toast.LENGTH_SHORT).show();
@@ -474,16 +485,20 @@ public class AddMoneyFrg extends Fragment implements View.OnClickListener {
                             final JSONObject objectTrans = arrayTransfer.getJSONObject(0);
 
                             // Toasts and navigation must run on the UI thread, not this worker
-                            // thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // thread. mContext is the activity, kept also once the user has left
+                            // the form.
+                            ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
 
 
-                                        Toast.makeText(getActivity(), "Fund Request raised successfully. FundRequestID = " + objectTrans.getString("FundRequestID"), Toast.LENGTH_SHORT).show();
-                                        // Leaves the form once the request ID has been shown.
-                                        getActivity().onBackPressed();
+                                        Toast.makeText(mContext, "Fund Request raised successfully. FundRequestID = " + objectTrans.getString("FundRequestID"), Toast.LENGTH_SHORT).show();
+                                        // Leaves the form once the request ID has been shown,
+                                        // unless the user has left it already.
+                                        if (isAdded()) {
+                                            getActivity().onBackPressed();
+                                        }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

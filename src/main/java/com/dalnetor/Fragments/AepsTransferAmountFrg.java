@@ -1,5 +1,6 @@
 package com.dalnetor.Fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
@@ -135,7 +136,7 @@ public class AepsTransferAmountFrg extends Fragment implements View.OnClickListe
                     JSONObject jsonObject = new JSONObject(response).getJSONArray("tramwallet").getJSONObject(0);
                     final String RESPONSE = jsonObject.getString("RESPONSE");
                     final String RESP_MSG = jsonObject.getString("RESP_MSG");
-                    // Any RESPONSE other than SUCCESS (case ignored) shows nothing and leaves the
+                    // Any RESPONSE other than SUCCESS (case ignored) shows RESP_MSG and leaves the
                     // form as entered.
                     if (RESPONSE.equalsIgnoreCase("SUCCESS")) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -148,6 +149,8 @@ public class AepsTransferAmountFrg extends Fragment implements View.OnClickListe
                                 aepsData();
                             }
                         });
+                    } else {
+                        showToast(RESP_MSG);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -155,6 +158,7 @@ public class AepsTransferAmountFrg extends Fragment implements View.OnClickListe
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("Request Failed");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -235,6 +239,8 @@ public class AepsTransferAmountFrg extends Fragment implements View.OnClickListe
                                     aepsData();
                                 }
                             });
+                        } else {
+                            showToast(RESP_MSG);
                         }
                     }
                 } catch (InterruptedException e) {
@@ -243,6 +249,7 @@ public class AepsTransferAmountFrg extends Fragment implements View.OnClickListe
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("Request Failed");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -250,6 +257,15 @@ public class AepsTransferAmountFrg extends Fragment implements View.OnClickListe
                 }
             }
         }.start();
+    }
+
+    /** Shows the message from a worker thread; mContext is the activity, kept also once the user has left. */
+    private void showToast(final String message) {
+        ((Activity) mContext).runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
@@ -370,18 +386,20 @@ public class AepsTransferAmountFrg extends Fragment implements View.OnClickListe
     }
 
     /**
-     * The checks run in order, and the empty check comes first so parseDouble never sees "". The
+     * The checks run in order, and the empty checks come first so parseDouble never sees "". The
      * amount may equal but not exceed the shown balance: with "500", input "500" passes and "600"
-     * is rejected.
+     * is rejected; with no balance shown every amount is rejected.
      */
     private void validationCheck() {
         amount = transactionAmount.getText().toString();
         if (TextUtils.isEmpty(amount)) {
             Toast.makeText(getActivity(), "please enter amount", Toast.LENGTH_SHORT).show();
-        } else if (Double.parseDouble(transactionAmount.getText().toString()) > Double.parseDouble(total_transactionAmount.getText().toString())) {
+        } else if (TextUtils.isEmpty(total_transactionAmount.getText()) || Double.parseDouble(transactionAmount.getText().toString()) > Double.parseDouble(total_transactionAmount.getText().toString())) {
             Toast.makeText(getActivity(), "please fill correct amount", Toast.LENGTH_SHORT).show();
         } else if (spinner_mode.getSelectedItemPosition() == 0) {
             Toast.makeText(getActivity(), "please select transaction mode", Toast.LENGTH_SHORT).show();
+        } else if (spinner_mode.getSelectedItemPosition() == 2 && selected_bankName == null) {
+            Toast.makeText(getActivity(), "bank details not loaded", Toast.LENGTH_SHORT).show();
         } else if (spinner_mode.getSelectedItemPosition() == 1) {
             transferFromWallet();
         } else if (spinner_mode.getSelectedItemPosition() == 2) {

@@ -1,5 +1,6 @@
 package com.dalnetor.Fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
@@ -10,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -119,9 +121,17 @@ public class AepsWithdrawRequestFrg extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // mContext is the activity, kept also once the user has left this page
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(mContext, "Request Failed", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Reached after a reply and after each caught exception.
+                progressDialog.dismiss();
             }
         }.start();
     }
