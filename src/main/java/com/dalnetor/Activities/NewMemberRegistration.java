@@ -269,7 +269,7 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
-                    // A failed request or unparsable text
+                    // A failed request or unparsable text is told to the user.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
