@@ -40,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the app's server (API.md §1 operations, §2 login/authenticate), the UPI payments
- * service (§3, over HTTPS through the JVM's HTTPS proxy setting) and the store page (§4): one
+ * Stand-in for the app's server (its operations, login and authenticate), the UPI payments
+ * service (over HTTPS through the JVM's HTTPS proxy setting) and the store page: one
  * in-memory HTTP server on 127.0.0.1, its state freshly seeded from seed.json on every start.
  * The payments host is served by an HTTPS listener with the stand-in's own certificate, reached
  * through a small CONNECT proxy.
@@ -174,7 +174,7 @@ public class StubServer {
         return "http://127.0.0.1:" + port() + "/api/";
     }
 
-    /** The port for https.proxyHost 127.0.0.1: the way to the payments host (§3). */
+    /** The port for https.proxyHost 127.0.0.1: the way to the payments host. */
     public int proxyPort() {
         return proxy.getLocalPort();
     }
@@ -189,7 +189,7 @@ public class StubServer {
         return "http://127.0.0.1:" + port() + "/store/apps/details?id=";
     }
 
-    /** The version the store page shows (§4). */
+    /** The version the store page shows. */
     public synchronized void setStoreVersion(String version) {
         put(st, "storeVersion", version);
     }
@@ -268,7 +268,7 @@ public class StubServer {
         return m;
     }
 
-    // ---- §2 login and authenticate ----
+    // ---- login and authenticate ----
 
     private JSONObject login(Map<String, String> f) throws JSONException {
         for (JSONObject m : list("members")) {
@@ -293,7 +293,7 @@ public class StubServer {
         return obj("status", "1", "message", "Authenticated");
     }
 
-    // ---- §3 UPI payments ----
+    // ---- UPI payments ----
 
     private String payments(String userId) throws JSONException {
         JSONArray rows = new JSONArray();
@@ -318,7 +318,7 @@ public class StubServer {
         return obj("data", obj("otxn_id", id, "upi_txnStatus", "SUCCESS")).toString();
     }
 
-    // ---- §1 operations ----
+    // ---- operations ----
 
     private JSONObject operation(Map<String, String> f) throws Exception {
         String op = f.containsKey("OPERATIONNAME") ? f.get("OPERATIONNAME") : f.getOrDefault("OperationName", "");

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 23-28: company banks, UPI payments, add money and the AEPS pages, all opened from HomePage. */
+/** Company banks, UPI payments, add money and the AEPS pages, all opened from HomePage. */
 public class FundsTest extends AppTestBase {
 
     /** VolleySingleton keeps the queue of an earlier test's application: start each test afresh. */

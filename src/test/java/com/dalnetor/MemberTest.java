@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18-22: new member registration, profile, change mPin, change password, contact us. */
+/** New member registration, profile, change mPin, change password, contact us. */
 public class MemberTest extends AppTestBase {
 
     // ---- 18 New member registration ----

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-11: mobile (with plans), DTH, data card and landline recharges, and paying them. */
+/** Mobile (with plans), DTH, data card and landline recharges, and paying them. */
 public class RechargeTest extends AppTestBase {
 
     @Before

@@ -38,7 +38,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12-17 and 30: the report screens and report rows, on the stand-in server's seed. */
+/** The report screens and report rows, on the stand-in server's seed. */
 public class ReportsTest extends AppTestBase {
 
     @Test
