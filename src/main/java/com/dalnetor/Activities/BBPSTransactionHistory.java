@@ -51,7 +51,7 @@ public class BBPSTransactionHistory extends AppCompatActivity{
     }
 
     private void init() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("BBPS Transaction History");
@@ -67,7 +67,7 @@ public class BBPSTransactionHistory extends AppCompatActivity{
 
         // With no stored "MyCode", the request still goes out with an empty mcode.
         mcode = sharedPreferences.getString("MyCode", "").toString();
-        listTransaction = (ListView) findViewById(R.id.listTransaction);
+        listTransaction = findViewById(R.id.listTransaction);
         bbpsTransactionBeanList = new ArrayList<>();
 
         progressDialog = new GoogleProgressDialog(BBPSTransactionHistory.this);

@@ -46,7 +46,7 @@ public class BankDetails extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.activity_bank_details, container, false);
         mContext = getActivity();
-        lv = (ListView) mView.findViewById(R.id.lv);
+        lv = mView.findViewById(R.id.lv);
         progressDialog = new GoogleProgressDialog(mContext);
         if (getUserVisibleHint()) {
             setData();
@@ -191,12 +191,12 @@ public class BankDetails extends Fragment {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.companybanklist,
                     null);
-            TextView name = (TextView) convertView.findViewById(R.id.tv_name);
-            TextView branch = (TextView) convertView.findViewById(R.id.tv_branch);
-            TextView actype = (TextView) convertView.findViewById(R.id.tv_actype);
-            TextView acno = (TextView) convertView.findViewById(R.id.tv_acno);
-            TextView mail = (TextView) convertView.findViewById(R.id.tv_mail);
-            TextView ifsc = (TextView) convertView.findViewById(R.id.tv_ifsc);
+            TextView name = convertView.findViewById(R.id.tv_name);
+            TextView branch = convertView.findViewById(R.id.tv_branch);
+            TextView actype = convertView.findViewById(R.id.tv_actype);
+            TextView acno = convertView.findViewById(R.id.tv_acno);
+            TextView mail = convertView.findViewById(R.id.tv_mail);
+            TextView ifsc = convertView.findViewById(R.id.tv_ifsc);
 
             map = new HashMap<String, String>();
             map = contents.get(position);

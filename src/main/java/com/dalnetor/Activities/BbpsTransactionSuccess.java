@@ -44,24 +44,24 @@ public class BbpsTransactionSuccess extends AppCompatActivity{
     }
 
     private void init() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         getSupportActionBar().setTitle("BBPS Transaction Successfull");
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ipay_id = (TextView)findViewById(R.id.ipay_id);
-        agent_id = (TextView)findViewById(R.id.agent_id);
-        opr_id = (TextView)findViewById(R.id.opr_id);
-        account_no = (TextView)findViewById(R.id.account_no);
-        sp_key = (TextView)findViewById(R.id.sp_key);
-        trans_amt = (TextView)findViewById(R.id.trans_amt);
-        charged_amt = (TextView)findViewById(R.id.charged_amt);
-        opening_bal = (TextView)findViewById(R.id.opening_bal);
-        dateTime = (TextView)findViewById(R.id.dateTime);
-        status = (TextView)findViewById(R.id.status);
-        take_ss = (Button) findViewById(R.id.take_ss);
-        rootcontent = (LinearLayout) findViewById(R.id.rootcontent);
+        ipay_id = findViewById(R.id.ipay_id);
+        agent_id = findViewById(R.id.agent_id);
+        opr_id = findViewById(R.id.opr_id);
+        account_no = findViewById(R.id.account_no);
+        sp_key = findViewById(R.id.sp_key);
+        trans_amt = findViewById(R.id.trans_amt);
+        charged_amt = findViewById(R.id.charged_amt);
+        opening_bal = findViewById(R.id.opening_bal);
+        dateTime = findViewById(R.id.dateTime);
+        status = findViewById(R.id.status);
+        take_ss = findViewById(R.id.take_ss);
+        rootcontent = findViewById(R.id.rootcontent);
 
         // Values are shown exactly as received, with no formatting of amounts or dates.
         ipay_id.setText(Sipay_id);

@@ -52,7 +52,7 @@ public class ChangeMpin extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_mpin);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Change mPin");
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -71,11 +71,11 @@ public class ChangeMpin extends AppCompatActivity
         // empty strings.
         mcode = sharedPreferences.getString("MyCode", "").toString();
         mobile = sharedPreferences.getString("Mobile", "").toString();
-        oldpass = (EditText) findViewById(R.id.old_pin);
-        newpass = (EditText) findViewById(R.id.new_pin);
-        repass = (EditText) findViewById(R.id.confirm_mPin);
+        oldpass = findViewById(R.id.old_pin);
+        newpass = findViewById(R.id.new_pin);
+        repass = findViewById(R.id.confirm_mPin);
 
-        change = (Button) findViewById(R.id.change);
+        change = findViewById(R.id.change);
 
         change.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,10 +64,10 @@ public class ChangePassword extends AppCompatActivity {
         // mcode.
         mcode = sharedPreferences.getString("MyCode", "").toString();
 
-        oldpass=(EditText)findViewById(R.id.old_pass);
-        newpass=(EditText)findViewById(R.id.new_pass);
-        repass=(EditText)findViewById(R.id.re_pass);
-        change=(Button)findViewById(R.id.change);
+        oldpass=findViewById(R.id.old_pass);
+        newpass=findViewById(R.id.new_pass);
+        repass=findViewById(R.id.re_pass);
+        change=findViewById(R.id.change);
         change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

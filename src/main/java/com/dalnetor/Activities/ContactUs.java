@@ -66,23 +66,23 @@ public class ContactUs extends AppCompatActivity {
         // Login must have stored "Msrno" before this screen opens. With no value the default is
         // null, so toString throws and onCreate fails.
         msr = sharedPreferences.getString("Msrno", null).toString();
-        ph1=(TextView)findViewById(R.id.tv_mob1);
-        ph2=(TextView)findViewById(R.id.tv_mob2);
-        mail=(TextView)findViewById(R.id.tv_mail);
+        ph1=findViewById(R.id.tv_mob1);
+        ph2=findViewById(R.id.tv_mob2);
+        mail=findViewById(R.id.tv_mail);
 
-        dist_name=(TextView)findViewById(R.id.dist_name);
-        tv_mob_dis=(TextView)findViewById(R.id.tv_mob_dis);
-        tv_mail_dist=(TextView)findViewById(R.id.tv_mail_dist);
+        dist_name=findViewById(R.id.dist_name);
+        tv_mob_dis=findViewById(R.id.tv_mob_dis);
+        tv_mail_dist=findViewById(R.id.tv_mail_dist);
 
-        ll_tv_mob1=(LinearLayout) findViewById(R.id.ll_tv_mob1);
-        ll_tv_mob2=(LinearLayout) findViewById(R.id.ll_tv_mob2);
-        ll_tv_mail=(LinearLayout) findViewById(R.id.ll_tv_mail);
+        ll_tv_mob1=findViewById(R.id.ll_tv_mob1);
+        ll_tv_mob2=findViewById(R.id.ll_tv_mob2);
+        ll_tv_mail=findViewById(R.id.ll_tv_mail);
 
-        ll_tv_mob_dis=(LinearLayout) findViewById(R.id.ll_tv_mob_dis);
-        ll_tv_mail_dist=(LinearLayout) findViewById(R.id.ll_tv_mail_dist);
+        ll_tv_mob_dis=findViewById(R.id.ll_tv_mob_dis);
+        ll_tv_mail_dist=findViewById(R.id.ll_tv_mail_dist);
 
-        anydesk=(ImageView)findViewById(R.id.img_anydesk);
-        whatsapp=(ImageView)findViewById(R.id.img_whatsapp);
+        anydesk=findViewById(R.id.img_anydesk);
+        whatsapp=findViewById(R.id.img_whatsapp);
 
         ll_tv_mob1.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,7 +62,7 @@ public class DataCard extends AppCompatActivity implements View.OnClickListener 
         setContentView(R.layout.activity_data);
 
         initView();
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("Data Card");
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -71,8 +71,8 @@ public class DataCard extends AppCompatActivity implements View.OnClickListener 
 
     private void initView() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        dataCardNumber = (EditText) findViewById(R.id.dataCardNumber);
+        toolbar = findViewById(R.id.toolbar);
+        dataCardNumber = findViewById(R.id.dataCardNumber);
         Img_contact = findViewById(R.id.Img_contact);
         operator_text = findViewById(R.id.operator_text);
         img_operator = findViewById(R.id.img_operator);

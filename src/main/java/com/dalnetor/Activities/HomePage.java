@@ -61,11 +61,11 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_page);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.app_name));
-        home_scroll = (ScrollView) findViewById(R.id.home_scroll);
-        fragment_container = (FrameLayout) findViewById(R.id.fragment_container);
+        home_scroll = findViewById(R.id.home_scroll);
+        fragment_container = findViewById(R.id.fragment_container);
         for (int id : BUTTONS) {
             findViewById(id).setOnClickListener(this);
         }

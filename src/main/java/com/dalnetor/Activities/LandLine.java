@@ -85,24 +85,24 @@ public class LandLine extends AppCompatActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_land_line);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("LandLine");
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        enteredlandlinehnumber = (EditText) findViewById(R.id.landlinenumber);
-        acno = (EditText) findViewById(R.id.acnumber);
-        enteredAmount = (EditText) findViewById(R.id.amount);
-        promo_layout = (LinearLayout) findViewById(R.id.promo_layout);
-        browseplan = (LinearLayout) findViewById(R.id.browse);
-        operator_text =  (TextView) findViewById(R.id.operator_text);
-        ll_operator = (LinearLayout) findViewById(R.id.ll_operator);
+        enteredlandlinehnumber = findViewById(R.id.landlinenumber);
+        acno = findViewById(R.id.acnumber);
+        enteredAmount = findViewById(R.id.amount);
+        promo_layout = findViewById(R.id.promo_layout);
+        browseplan = findViewById(R.id.browse);
+        operator_text =  findViewById(R.id.operator_text);
+        ll_operator = findViewById(R.id.ll_operator);
         ll_operator.setOnClickListener(this);
         operator_text.setOnClickListener(this);
 
-        stdcode = (EditText) findViewById(R.id.std_code);
-        promocode_btn = (Button) findViewById(R.id.promo_submit);
-        Button dataplan = (Button) findViewById(R.id.datarecharge);
+        stdcode = findViewById(R.id.std_code);
+        promocode_btn = findViewById(R.id.promo_submit);
+        Button dataplan = findViewById(R.id.datarecharge);
         operatorlist = new ArrayList<OperatorBean>();
         wm =  (WifiManager)getSystemService(Context.WIFI_SERVICE) ;
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());

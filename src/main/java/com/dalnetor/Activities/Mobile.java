@@ -89,7 +89,7 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
         initView();
         sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), 0);
         opsele = sharedPreferences.getString("prepost", null);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Any "prepost" value other than "prepaid", ignoring case, gives the Postpaid title.
         if (opsele.equalsIgnoreCase("prepaid")) {
@@ -254,21 +254,21 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
         editor = sharedPreferences.edit();
         mcode = sharedPreferences.getString("MyCode", "").toString();
         progressDialog = new GoogleProgressDialog(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        radioPre = (RadioButton) findViewById(R.id.radioPre);
-        radioPost = (RadioButton) findViewById(R.id.radioPost);
-        mobileNumber = (EditText) findViewById(R.id.mobileNumber);
-        Img_contact = (ImageView) findViewById(R.id.Img_contact);
-        operator_text = (TextView) findViewById(R.id.operator_text);
-        ll_operator = (LinearLayout) findViewById(R.id.ll_operator);
-        img_operator = (ImageView) findViewById(R.id.img_operator);
-        amount = (EditText) findViewById(R.id.amount);
-        browse = (LinearLayout) findViewById(R.id.browse);
-        btn_recharge = (AppCompatButton) findViewById(R.id.btn_recharge);
-        ll_main = (LinearLayout) findViewById(R.id.ll_main);
+        toolbar = findViewById(R.id.toolbar);
+        radioPre = findViewById(R.id.radioPre);
+        radioPost = findViewById(R.id.radioPost);
+        mobileNumber = findViewById(R.id.mobileNumber);
+        Img_contact = findViewById(R.id.Img_contact);
+        operator_text = findViewById(R.id.operator_text);
+        ll_operator = findViewById(R.id.ll_operator);
+        img_operator = findViewById(R.id.img_operator);
+        amount = findViewById(R.id.amount);
+        browse = findViewById(R.id.browse);
+        btn_recharge = findViewById(R.id.btn_recharge);
+        ll_main = findViewById(R.id.ll_main);
 
-        recentrecharge = (ListView) findViewById(R.id.recentrecharge);
-        layRecent = (RelativeLayout) findViewById(R.id.layRecent);
+        recentrecharge = findViewById(R.id.recentrecharge);
+        layRecent = findViewById(R.id.layRecent);
         Img_contact.setOnClickListener(this);
         btn_recharge.setOnClickListener(this);
         ll_operator.setOnClickListener(this);

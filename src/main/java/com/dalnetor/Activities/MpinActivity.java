@@ -38,12 +38,12 @@ public class MpinActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        dot_1 = (ImageView) findViewById(R.id.dot_1);
-        dot_2 = (ImageView) findViewById(R.id.dot_2);
-        dot_3 = (ImageView) findViewById(R.id.dot_3);
-        dot_4 = (ImageView) findViewById(R.id.dot_4);
-        gridNumbers = (GridView) findViewById(R.id.gridNumbers);
-        Logout=(LinearLayout)findViewById(R.id.Logout);
+        dot_1 = findViewById(R.id.dot_1);
+        dot_2 = findViewById(R.id.dot_2);
+        dot_3 = findViewById(R.id.dot_3);
+        dot_4 = findViewById(R.id.dot_4);
+        gridNumbers = findViewById(R.id.gridNumbers);
+        Logout=findViewById(R.id.Logout);
         number = new ArrayList<>();
         // pinStr and Counter are static, so they are reset here each time the view is built;
         // entries left by an earlier instance are dropped.

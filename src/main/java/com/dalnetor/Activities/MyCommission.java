@@ -47,7 +47,7 @@ public class MyCommission extends AppCompatActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_commission);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("My Commission");
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -58,8 +58,8 @@ public class MyCommission extends AppCompatActivity{
 		// An empty code is used when no MyCode was stored.
 		mcode=sharedPreferences.getString("MyCode", "").toString();
 		progressDialog = new GoogleProgressDialog(this);
-		norecordlayout = (RelativeLayout)findViewById(R.id.norecord);
-		lv = (ListView) findViewById(R.id.listfund);
+		norecordlayout = findViewById(R.id.norecord);
+		lv = findViewById(R.id.listfund);
 		getListData();	
 			
 			
@@ -198,9 +198,9 @@ public class MyCommission extends AppCompatActivity{
 			public View getView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder=new ViewHolder();
 				convertView = inflater.inflate(R.layout.mycommlist, null);
-				holder.opname = (TextView) convertView.findViewById(R.id.opname);
-				holder.mycomm= (TextView) convertView.findViewById(R.id.mycomm);
-				holder.sertype= (TextView) convertView.findViewById(R.id.sertyp);
+				holder.opname = convertView.findViewById(R.id.opname);
+				holder.mycomm= convertView.findViewById(R.id.mycomm);
+				holder.sertype= convertView.findViewById(R.id.sertyp);
 				convertView.setId(position);
 				HashMap<String,String> map =new HashMap<>(contents.get(position));
 				holder.sertype.setText(map.get("sertyp"));

@@ -50,7 +50,7 @@ public class OrderPage extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_page);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Order Details");
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -62,14 +62,14 @@ public class OrderPage extends AppCompatActivity {
         mcode = sharedPreferences.getString("MyCode", "").toString();
         progressDialog = new GoogleProgressDialog(OrderPage.this);
 
-        service_name_text = (TextView) findViewById(R.id.service_name);
-        op_name_text = (TextView) findViewById(R.id.op_name);
-        number_text = (TextView) findViewById(R.id.number);
-        amount_text = (TextView) findViewById(R.id.amount);
-        payamt_text = (TextView) findViewById(R.id.payamt);
-        acno_text = (TextView) findViewById(R.id.acno);
-        ll_acno = (LinearLayout) findViewById(R.id.ll_acno);
-        btn_pay = (AppCompatButton) findViewById(R.id.btn_pay);
+        service_name_text = findViewById(R.id.service_name);
+        op_name_text = findViewById(R.id.op_name);
+        number_text = findViewById(R.id.number);
+        amount_text = findViewById(R.id.amount);
+        payamt_text = findViewById(R.id.payamt);
+        acno_text = findViewById(R.id.acno);
+        ll_acno = findViewById(R.id.ll_acno);
+        btn_pay = findViewById(R.id.btn_pay);
 
         Intent intent = getIntent();
         number = intent.getStringExtra("number");

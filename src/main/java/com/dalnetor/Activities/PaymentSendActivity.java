@@ -38,7 +38,7 @@ public class PaymentSendActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_send);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Send Payment");
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -47,10 +47,10 @@ public class PaymentSendActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE);
         member_id = sharedPreferences.getString("Memberid", "").toString();
 
-        payee_name = (EditText) findViewById(R.id.payee_name);
-        note = (EditText) findViewById(R.id.note);
-        amount = (EditText) findViewById(R.id.amount);
-        btn_send = (Button) findViewById(R.id.btn_send);
+        payee_name = findViewById(R.id.payee_name);
+        note = findViewById(R.id.note);
+        amount = findViewById(R.id.amount);
+        btn_send = findViewById(R.id.btn_send);
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -83,17 +83,17 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Profile");
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        profile_bg_image = (ImageView) findViewById(R.id.profile_bg_image);
-        edit_Profile = (ImageView) findViewById(R.id.edit_Profile);
-        circleImageProfile = (CircleImageView) findViewById(R.id.circleImageProfile);
-        nameProfile = (CustomEditView) findViewById(R.id.nameProfile);
-        emailProfile = (CustomEditView) findViewById(R.id.emailProfile);
-        phoneProfile = (CustomEditView) findViewById(R.id.phoneProfile);
+        profile_bg_image = findViewById(R.id.profile_bg_image);
+        edit_Profile = findViewById(R.id.edit_Profile);
+        circleImageProfile = findViewById(R.id.circleImageProfile);
+        nameProfile = findViewById(R.id.nameProfile);
+        emailProfile = findViewById(R.id.emailProfile);
+        phoneProfile = findViewById(R.id.phoneProfile);
 
 
         edit_Profile.setOnClickListener(this);
@@ -192,10 +192,10 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
         final Dialog dialog = new Dialog(Profile.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_image_select);
-        TextView txtCamera = (TextView) dialog.findViewById(R.id.camraTextViewId);
-        TextView txtGallery = (TextView) dialog.findViewById(R.id.galleryTextViewId);
-        TextView txtRemovePic = (TextView) dialog.findViewById(R.id.removePic);
-        final ImageView iv_close = (ImageView) dialog.findViewById(R.id.closeImageViewId);
+        TextView txtCamera = dialog.findViewById(R.id.camraTextViewId);
+        TextView txtGallery = dialog.findViewById(R.id.galleryTextViewId);
+        TextView txtRemovePic = dialog.findViewById(R.id.removePic);
+        final ImageView iv_close = dialog.findViewById(R.id.closeImageViewId);
 
         txtCamera.setOnClickListener(new View.OnClickListener() {
 

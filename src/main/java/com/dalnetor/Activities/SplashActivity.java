@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity implements WSCallerVersion
         ApiConstants.deviceid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         Log.d("mcode", mCode);
         ImageView imageView = findViewById(R.id.splash_imageView);
-        TextView textView = (CustomTextViewSemiBold) findViewById(R.id.splash_app);
+        TextView textView = findViewById(R.id.splash_app);
 
         final Animation animZoomIn = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
 

@@ -67,7 +67,7 @@ public class TabPagerActivity extends AppCompatActivity {
         mcode = sharedPreferences.getString("MyCode", "").toString();
         progressDialog = new GoogleProgressDialog(TabPagerActivity.this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("All Plans");
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -83,7 +83,7 @@ public class TabPagerActivity extends AppCompatActivity {
         circle_code= getIntent().getStringExtra("circlepic");
 
         System.out.println("bplan codes "+op_code+",cf"+circle_code);
-        tabLayout=(TabLayout) findViewById(R.id.tab_layout);
+        tabLayout=findViewById(R.id.tab_layout);
         for(String tab_name : tabs){
             tabLayout.addTab(tabLayout.newTab().setText(tab_name));
         }
@@ -91,7 +91,7 @@ public class TabPagerActivity extends AppCompatActivity {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
-        viewPager=(ViewPager)findViewById(R.id.pager);
+        viewPager=findViewById(R.id.pager);
 
         mAdapter=new TabsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(mAdapter);

@@ -73,7 +73,7 @@ public class Transaction extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Recharge History");
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -83,12 +83,12 @@ public class Transaction extends AppCompatActivity {
         progressDialog = new GoogleProgressDialog(this);
         sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE);
         mcode = sharedPreferences.getString("MyCode","").toString();
-        list = (ListView) findViewById(R.id. list_search);
+        list = findViewById(R.id. list_search);
         norecord = findViewById(R.id.norecord);
         txt_filter = findViewById(R.id.txt_filter);
         imv_cancel = findViewById(R.id.imv_cancel);
         fetchData();
-        editsearch = (EditText) findViewById(R.id.serch_et);
+        editsearch = findViewById(R.id.serch_et);
 
         // Capture Text in EditText
         editsearch.addTextChangedListener(new TextWatcher() {
@@ -420,14 +420,14 @@ public class Transaction extends AppCompatActivity {
             view = inflater.inflate(R.layout.searchlistitem, null);
             // Locate the TextViews in searchlistitem.xml
 
-            holder.mob = (TextView) view.findViewById(R.id.mob);
-            holder.amount = (TextView) view.findViewById(R.id.amt);
-            holder.add = (Button)view.findViewById(R.id.add_bt);
-            holder.trans = (TextView) view.findViewById(R.id.transaction);
-            holder.dt = (TextView) view.findViewById(R.id.date);
-            holder.opname = (TextView) view.findViewById(R.id.opName);
-            holder.service = (TextView) view.findViewById(R.id.serviceType);
-            holder.stat = (TextView) view.findViewById(R.id.status);
+            holder.mob = view.findViewById(R.id.mob);
+            holder.amount = view.findViewById(R.id.amt);
+            holder.add = view.findViewById(R.id.add_bt);
+            holder.trans = view.findViewById(R.id.transaction);
+            holder.dt = view.findViewById(R.id.date);
+            holder.opname = view.findViewById(R.id.opName);
+            holder.service = view.findViewById(R.id.serviceType);
+            holder.stat = view.findViewById(R.id.status);
             view.setTag(holder);
 
             holder.mob.setText(datalist.get(position).getMob());
@@ -453,7 +453,7 @@ public class Transaction extends AppCompatActivity {
                
                     final   Dialog dialog = new Dialog(ctx,R.style.Theme_Dialog2);
                     dialog.setContentView(R.layout.customdialog);
-                    final EditText query = (EditText) dialog.findViewById(R.id.query);
+                    final EditText query = dialog.findViewById(R.id.query);
                     TextView vw_mob = dialog.findViewById(R.id.mob);
                     TextView vw_transid = dialog.findViewById(R.id.transaction);
                     TextView vw_stat = dialog.findViewById(R.id.status);
@@ -462,7 +462,7 @@ public class Transaction extends AppCompatActivity {
                     vw_transid.setText("transaction id : "+trans);
                     vw_date.setText("date : "+dates);
                     vw_stat.setText("status : "+amt);
-                    Button ok = (Button)dialog.findViewById(R.id.bt_ok);
+                    Button ok = dialog.findViewById(R.id.bt_ok);
                     ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -535,7 +535,7 @@ public class Transaction extends AppCompatActivity {
                             }
                         }
                     });
-                    Button cancle =(Button)dialog.findViewById(R.id.bt_cancle);
+                    Button cancle =dialog.findViewById(R.id.bt_cancle);
                     cancle.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

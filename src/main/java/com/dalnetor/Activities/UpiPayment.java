@@ -53,7 +53,7 @@ public class UpiPayment  extends Fragment {
         mContext = getActivity();
         mView = inflater.inflate(R.layout.upi_payment, container, false);
 
-        Button sendMoney = (Button)mView.findViewById(R.id.btnsendMoney);
+        Button sendMoney = mView.findViewById(R.id.btnsendMoney);
         sendMoney.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +67,7 @@ public class UpiPayment  extends Fragment {
         sharedPreferences = getActivity().getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE);
         member_id = sharedPreferences.getString("Memberid","").toString();
 
-        recyclerView = (RecyclerView)mView.findViewById(R.id.recyclerView) ;
+        recyclerView = mView.findViewById(R.id.recyclerView) ;
         //Create a layout manager and set it up to recycler view
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(layoutManager);

@@ -49,14 +49,14 @@ public class BBPSTransactionAdapter extends BaseAdapter {
         if (view == null) {
             view = layoutInflater.inflate(R.layout.list_bbps_transaction, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.servicename = (TextView) view.findViewById(R.id.servicename_bbps);
-            viewHolder.paydate = (TextView) view.findViewById(R.id.paydate_bbps);
-            viewHolder.account_no = (TextView) view.findViewById(R.id.account_no_bbps);
-            viewHolder.agent_id = (TextView) view.findViewById(R.id.agent_id_bbps);
-            viewHolder.opr_id = (TextView) view.findViewById(R.id.opr_id_bbps);
-            viewHolder.trans_amt = (TextView) view.findViewById(R.id.trans_amt_bbps);
-            viewHolder.commission = (TextView) view.findViewById(R.id.commission_bbps);
-            viewHolder.status = (TextView) view.findViewById(R.id.status_bbps);
+            viewHolder.servicename = view.findViewById(R.id.servicename_bbps);
+            viewHolder.paydate = view.findViewById(R.id.paydate_bbps);
+            viewHolder.account_no = view.findViewById(R.id.account_no_bbps);
+            viewHolder.agent_id = view.findViewById(R.id.agent_id_bbps);
+            viewHolder.opr_id = view.findViewById(R.id.opr_id_bbps);
+            viewHolder.trans_amt = view.findViewById(R.id.trans_amt_bbps);
+            viewHolder.commission = view.findViewById(R.id.commission_bbps);
+            viewHolder.status = view.findViewById(R.id.status_bbps);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -56,15 +56,15 @@ public class DmrReportAdapter extends BaseAdapter {
         if (view == null) {
             view = layoutInflater.inflate(R.layout.list_dmr_report, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.date = (TextView) view.findViewById(R.id.date_dmr);
-            viewHolder.memid = (TextView) view.findViewById(R.id.memid_dmr);
-            viewHolder.sender_mob = (TextView) view.findViewById(R.id.sender_mob_dmr);
-            viewHolder.receiver_name = (TextView) view.findViewById(R.id.receiver_name_dmr);
-            viewHolder.accntno = (TextView) view.findViewById(R.id.accntno_dmr);
-            viewHolder.amount = (TextView) view.findViewById(R.id.amount_dmr);
-            viewHolder.status = (TextView) view.findViewById(R.id.status_dmr);
-            viewHolder.refno = (TextView) view.findViewById(R.id.refno_dmr);
-            viewHolder.txnid = (TextView) view.findViewById(R.id.txnid_dmr);
+            viewHolder.date = view.findViewById(R.id.date_dmr);
+            viewHolder.memid = view.findViewById(R.id.memid_dmr);
+            viewHolder.sender_mob = view.findViewById(R.id.sender_mob_dmr);
+            viewHolder.receiver_name = view.findViewById(R.id.receiver_name_dmr);
+            viewHolder.accntno = view.findViewById(R.id.accntno_dmr);
+            viewHolder.amount = view.findViewById(R.id.amount_dmr);
+            viewHolder.status = view.findViewById(R.id.status_dmr);
+            viewHolder.refno = view.findViewById(R.id.refno_dmr);
+            viewHolder.txnid = view.findViewById(R.id.txnid_dmr);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

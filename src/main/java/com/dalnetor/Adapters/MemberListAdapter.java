@@ -65,10 +65,10 @@ public class MemberListAdapter extends BaseAdapter {
 
             // Only ll_email and ll_address visibility is set below. ll_mobile and ll_status keep
             // whatever the layout gives them.
-            holder.ll_address = (LinearLayout) convertView.findViewById(R.id.ll_address);
-            holder.ll_email = (LinearLayout) convertView.findViewById(R.id.ll_email);
-            holder.ll_mobile = (LinearLayout) convertView.findViewById(R.id.ll_mobile);
-            holder.ll_status = (LinearLayout) convertView.findViewById(R.id.ll_status);
+            holder.ll_address = convertView.findViewById(R.id.ll_address);
+            holder.ll_email = convertView.findViewById(R.id.ll_email);
+            holder.ll_mobile = convertView.findViewById(R.id.ll_mobile);
+            holder.ll_status = convertView.findViewById(R.id.ll_status);
 
             convertView.setTag(holder);
         } else {

@@ -70,8 +70,8 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.ViewHo
             // The whole row is clickable, with the holder itself as the listener.
             itemView.setOnClickListener(this);
 
-            textView = (TextView) itemView.findViewById(R.id.textView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            textView = itemView.findViewById(R.id.textView);
+            imageView = itemView.findViewById(R.id.imageView);
 
         }
 

@@ -65,15 +65,15 @@ public class PlanListAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.list_purchase_plan, viewGroup, false);
             viewHolder = new ViewHolder();
             // cache the views for the converter into the view holder
-            viewHolder.member_id = (CustomTextViewSemiBold) view.findViewById(R.id.member_id);
-            viewHolder.member_name = (CustomTextViewSemiBold) view.findViewById(R.id.member_name);
-            viewHolder.for_member = (CustomTextView) view.findViewById(R.id.for_member);
-            viewHolder.number_of_id = (CustomTextView) view.findViewById(R.id.number_of_id);
-            viewHolder.price = (CustomTextView) view.findViewById(R.id.price);
-            viewHolder.transaction_id = (CustomTextView) view.findViewById(R.id.transaction_id);
-            viewHolder.status = (CustomTextView) view.findViewById(R.id.status);
-            viewHolder.request_date = (CustomTextView) view.findViewById(R.id.request_date);
-            viewHolder.active_date = (CustomTextView) view.findViewById(R.id.active_date);
+            viewHolder.member_id = view.findViewById(R.id.member_id);
+            viewHolder.member_name = view.findViewById(R.id.member_name);
+            viewHolder.for_member = view.findViewById(R.id.for_member);
+            viewHolder.number_of_id = view.findViewById(R.id.number_of_id);
+            viewHolder.price = view.findViewById(R.id.price);
+            viewHolder.transaction_id = view.findViewById(R.id.transaction_id);
+            viewHolder.status = view.findViewById(R.id.status);
+            viewHolder.request_date = view.findViewById(R.id.request_date);
+            viewHolder.active_date = view.findViewById(R.id.active_date);
             view.setTag(viewHolder);
         } else {
             // get the holder from converter

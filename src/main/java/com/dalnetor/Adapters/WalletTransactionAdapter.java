@@ -57,11 +57,11 @@ public class WalletTransactionAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.list_wallet_transaction, viewGroup, false);
             viewHolder = new ViewHolder();
             // cache the views for the converter into the view holder
-            viewHolder.date = (TextView) view.findViewById(R.id.date_walletTransaction);
-            viewHolder.amount = (TextView) view.findViewById(R.id.amount_walletTransaction);
-            viewHolder.factor = (TextView) view.findViewById(R.id.factor_walletTransaction);
-            viewHolder.balance = (TextView) view.findViewById(R.id.balance_walletTransaction);
-            viewHolder.narration = (TextView) view.findViewById(R.id.narration_walletTransaction);
+            viewHolder.date = view.findViewById(R.id.date_walletTransaction);
+            viewHolder.amount = view.findViewById(R.id.amount_walletTransaction);
+            viewHolder.factor = view.findViewById(R.id.factor_walletTransaction);
+            viewHolder.balance = view.findViewById(R.id.balance_walletTransaction);
+            viewHolder.narration = view.findViewById(R.id.narration_walletTransaction);
             view.setTag(viewHolder);
         } else {
             // get the holder from converter

@@ -97,18 +97,18 @@ public class AddMoneyFrg extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View mView) {
-        frombank = (Spinner) mView.findViewById(R.id.frombank);
-        tobank = (Spinner) mView.findViewById(R.id.tobank);
-        paymode = (Spinner) mView.findViewById(R.id.paymode);
-        ddnumber = (EditText) mView.findViewById(R.id.ddnumber);
-        ll_ddnumber = (LinearLayout) mView.findViewById(R.id.ll_ddnumber);
-        amount = (EditText) mView.findViewById(R.id.amount);
-        remark = (EditText) mView.findViewById(R.id.remark);
-        submit = (Button) mView.findViewById(R.id.submit);
-        midl = (LinearLayout) mView.findViewById(R.id.midl);
-        ll_imageProof = (LinearLayout) mView.findViewById(R.id.ll_imageProof);
-        imgUpload = (ImageView) mView.findViewById(R.id.imageUpload);
-        upload = (TextView) mView.findViewById(R.id.upload);
+        frombank = mView.findViewById(R.id.frombank);
+        tobank = mView.findViewById(R.id.tobank);
+        paymode = mView.findViewById(R.id.paymode);
+        ddnumber = mView.findViewById(R.id.ddnumber);
+        ll_ddnumber = mView.findViewById(R.id.ll_ddnumber);
+        amount = mView.findViewById(R.id.amount);
+        remark = mView.findViewById(R.id.remark);
+        submit = mView.findViewById(R.id.submit);
+        midl = mView.findViewById(R.id.midl);
+        ll_imageProof = mView.findViewById(R.id.ll_imageProof);
+        imgUpload = mView.findViewById(R.id.imageUpload);
+        upload = mView.findViewById(R.id.upload);
 
         progressDialog = new GoogleProgressDialog(mContext);
 
@@ -261,9 +261,9 @@ public class AddMoneyFrg extends Fragment implements View.OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_image_select);
 
-        TextView cameraTextView = (TextView) dialog.findViewById(R.id.camraTextViewId);
-        TextView galleryTextView = (TextView) dialog.findViewById(R.id.galleryTextViewId);
-        ImageView closeImageView = (ImageView) dialog.findViewById(R.id.closeImageViewId);
+        TextView cameraTextView = dialog.findViewById(R.id.camraTextViewId);
+        TextView galleryTextView = dialog.findViewById(R.id.galleryTextViewId);
+        ImageView closeImageView = dialog.findViewById(R.id.closeImageViewId);
 
         cameraTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -39,8 +39,8 @@ public class BrowsePlan extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_browse_plan, container, false);
-        list_plan = (ListView) view.findViewById(R.id.list_plan);
-        norecord = (TextView) view.findViewById(R.id.norecord);
+        list_plan = view.findViewById(R.id.list_plan);
+        norecord = view.findViewById(R.id.norecord);
 
         // show_list is read each time the view is built: the pager creates its pages before the
         // bplan reply arrives, and TabPagerActivity.setList then sets a new adapter, which builds
