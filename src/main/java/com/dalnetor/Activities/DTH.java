@@ -78,7 +78,7 @@ public class DTH extends AppCompatActivity implements View.OnClickListener {
         operatorlist = new ArrayList<>();
 
 
-        wm = (WifiManager) getSystemService(android.content.Context.WIFI_SERVICE);
+        wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
         sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();

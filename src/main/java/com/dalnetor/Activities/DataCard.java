@@ -90,7 +90,7 @@ public class DataCard extends AppCompatActivity implements View.OnClickListener 
         // earlier instance are dropped.
         operatorlist = new ArrayList<>();
 
-        wm = (WifiManager) getSystemService(android.content.Context.WIFI_SERVICE);
+        wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
         deviceid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE);

@@ -75,7 +75,7 @@ public class DmrReport extends AppCompatActivity {
         norecord = findViewById(R.id.norecord);
         progressDialog = new GoogleProgressDialog(this);
 
-        wm = (WifiManager) getSystemService(android.content.Context.WIFI_SERVICE);
+        wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
         sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE);
         mcode = sharedPreferences.getString("MyCode", "").toString();

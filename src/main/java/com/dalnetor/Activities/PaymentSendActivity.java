@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dalnetor.R;
+import com.dalnetor.Utills.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -102,7 +103,7 @@ public class PaymentSendActivity extends AppCompatActivity {
                 return params;
             }
         };
-        com.dalnetor.Utills.VolleySingleton.getInstance(mContext).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(mContext).addToRequestQueue(stringRequest);
     }
 
     @Override

@@ -157,6 +157,6 @@ public class UpiPayment  extends Fragment {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
-        com.dalnetor.Utills.VolleySingleton.getInstance(mContext).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(mContext).addToRequestQueue(stringRequest);
     }
 }

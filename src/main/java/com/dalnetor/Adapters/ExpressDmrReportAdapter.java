@@ -50,12 +50,12 @@ public class ExpressDmrReportAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ExpressDmrReportAdapter.ViewHolder holder;
+        ViewHolder holder;
         // Inflate and look up views only for a new row. A recycled row reuses the holder stored in
         // its tag.
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.list_express_dmr_report, parent, false);
-            holder = new ExpressDmrReportAdapter.ViewHolder();
+            holder = new ViewHolder();
             holder.txnId = convertView.findViewById(R.id.txn_id);
             holder.amount = convertView.findViewById(R.id.amount);
             holder.create_date = convertView.findViewById(R.id.create_date);
@@ -66,7 +66,7 @@ public class ExpressDmrReportAdapter extends BaseAdapter {
 
             convertView.setTag(holder);
         } else {
-            holder = (ExpressDmrReportAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         ExpressDmrReportBean expressDmrReportBean = (ExpressDmrReportBean) getItem(position);
 
