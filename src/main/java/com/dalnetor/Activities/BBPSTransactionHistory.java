@@ -62,7 +62,7 @@ public class BBPSTransactionHistory extends AppCompatActivity{
         devip = Formatter.formatIpAddress(wm.getConnectionInfo()
                 .getIpAddress());
         sharedPreferences = getSharedPreferences(
-                getString(R.string.sharedlogin), 0);
+                getString(R.string.sharedlogin), MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         // With no stored "MyCode", the request still goes out with an empty mcode.

@@ -65,7 +65,7 @@ public class ChangeMpin extends AppCompatActivity
 
 
         sharedPreferences = getSharedPreferences(
-                getString(R.string.sharedlogin), 0);
+                getString(R.string.sharedlogin), MODE_PRIVATE);
 
         // Member code and mobile come from the login preferences. Missing entries are sent as
         // empty strings.

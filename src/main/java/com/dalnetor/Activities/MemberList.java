@@ -65,7 +65,7 @@ public class MemberList extends AppCompatActivity {
     private void init() {
         wm = (WifiManager) getSystemService(WIFI_SERVICE);
         devip= Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-        sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), 0);
+        sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
         editor = sharedPreferences.edit();
         progressDialog = new GoogleProgressDialog(this);
         mcode = sharedPreferences.getString("MyCode", "").toString();

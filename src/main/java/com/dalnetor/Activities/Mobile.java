@@ -87,7 +87,7 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile);
         initView();
-        sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), 0);
+        sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
         opsele = sharedPreferences.getString("prepost", null);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -250,7 +250,7 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
         wm = (WifiManager) getSystemService(WIFI_SERVICE);
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
         deviceid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), 0);
+        sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
         editor = sharedPreferences.edit();
         mcode = sharedPreferences.getString("MyCode", "").toString();
         progressDialog = new GoogleProgressDialog(this);

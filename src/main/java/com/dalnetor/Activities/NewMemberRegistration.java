@@ -91,7 +91,7 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
         state.setAdapter(adeptr);
         wm = (WifiManager) getSystemService(WIFI_SERVICE);
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-        sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), 0);
+        sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
         editor = sharedPreferences.edit();
         progressDialog=new GoogleProgressDialog(NewMemberRegistration.this);
         // Missing keys default to "", so mcode and memberid are never null. Log.d would throw on a

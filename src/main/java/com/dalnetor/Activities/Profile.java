@@ -278,8 +278,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
         // an intent is ignored.
         if (resultCode == RESULT_OK) {
 
-            // The literal 2 is the same value as CAMERA_REQUEST.
-            if (requestCode == 2) {
+            if (requestCode == CAMERA_REQUEST) {
 
                 onCaptureImageResult(data);
 
