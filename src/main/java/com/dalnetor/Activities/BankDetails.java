@@ -198,7 +198,6 @@ public class BankDetails extends Fragment {
             TextView mail = convertView.findViewById(R.id.tv_mail);
             TextView ifsc = convertView.findViewById(R.id.tv_ifsc);
 
-            map = new HashMap<String, String>();
             map = contents.get(position);
             name.setText(map.get("name"));
             branch.setText(map.get("branch"));

@@ -55,8 +55,7 @@ public class ChangePassword extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         wm = (WifiManager) getSystemService(WIFI_SERVICE);
-        String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-        devip = ip;
+        devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
 
         progressDialog = new GoogleProgressDialog(this);
         sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);

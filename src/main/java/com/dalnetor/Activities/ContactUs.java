@@ -59,8 +59,7 @@ public class ContactUs extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         wm = (WifiManager) getSystemService(WIFI_SERVICE);
-        String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-        devip = ip;
+        devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
         progressDialog = new GoogleProgressDialog(this);
         sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
         // Login must have stored "Msrno" before this screen opens. With no value the default is

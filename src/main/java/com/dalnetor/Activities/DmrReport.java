@@ -106,9 +106,6 @@ public class DmrReport extends AppCompatActivity {
     DatePickerDialog.OnDateSetListener ondate = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            // DatePicker months are 0-based, hence the +1 here, while the Calendar below takes the
-            // raw month.
-            String date = String.valueOf(day) + "-" + String.valueOf(month + 1) + "-" + String.valueOf(year);
             final Calendar c = Calendar.getInstance();
             c.set(Calendar.YEAR, year);
             c.set(Calendar.MONTH, month);
@@ -162,8 +159,7 @@ public class DmrReport extends AppCompatActivity {
         if (tz != null) {
             sdf.setTimeZone(tz);
         }
-        String dateString = sdf.format(d);
-        return dateString;
+        return sdf.format(d);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

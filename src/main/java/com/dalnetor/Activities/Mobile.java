@@ -504,7 +504,6 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
                             mobileNumber.setText(deleteAllNonDigit(pNumber));
                             mobileNumber.requestFocus();
                             progressDialog.show();
-                            String encodeURL = "http://sms.example/apisms/mapp.aspx?from=123&message=5%20MNP%205550000000%20" + deleteAllNonDigit(pNumber);
                             progressDialog.dismiss();
                         } else {
                             Toast.makeText(getApplicationContext(), "This is not a valid number select Another !!!!", Toast.LENGTH_SHORT).show();

@@ -202,7 +202,7 @@ public class MyCommission extends AppCompatActivity{
 				holder.mycomm= convertView.findViewById(R.id.mycomm);
 				holder.sertype= convertView.findViewById(R.id.sertyp);
 				convertView.setId(position);
-				HashMap<String,String> map =new HashMap<>(contents.get(position));
+				HashMap<String,String> map = contents.get(position);
 				holder.sertype.setText(map.get("sertyp"));
 				holder.mycomm.setText(map.get("mycomm"));
 				holder.opname.setText(map.get("opname"));

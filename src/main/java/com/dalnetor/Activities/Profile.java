@@ -360,8 +360,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
         bmp.compress(Bitmap.CompressFormat.JPEG, 90, baos);
         byte[] imageBytes = baos.toByteArray();
         // Base64.DEFAULT breaks the output into lines, so the encoded string contains newlines.
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
 

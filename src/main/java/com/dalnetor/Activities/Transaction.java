@@ -148,7 +148,6 @@ public class Transaction extends AppCompatActivity {
 
     DatePickerDialog.OnDateSetListener ondate = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            String str = String.valueOf(day) + "-" + String.valueOf(month+1) + "-" + String.valueOf(year) ;
             Calendar cal = Calendar.getInstance();
             cal.set(Calendar.YEAR, year);
             cal.set(Calendar.MONTH, month);

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.format.Formatter;
@@ -129,7 +128,6 @@ public class AddMoneyFrg extends Fragment implements View.OnClickListener {
                 // Position 0 is the placeholder entry from setAdapters, so choosing it leaves the
                 // previous code in place.
                 if (position != 0) {
-                    fbankcode = fbanklist.get(position);
                     fbankcode = fbankCode.get(position);
                 }
             }
@@ -173,7 +171,6 @@ public class AddMoneyFrg extends Fragment implements View.OnClickListener {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position != 0) {
-                    tbankcode = tbanklist.get(position);
                     tbankcode = tbankCode.get(position);
                 }
             }
@@ -464,15 +461,14 @@ public class AddMoneyFrg extends Fragment implements View.OnClickListener {
             Log.d("params add fund", " OPERATIONNAME : addfund " + "mcode : " + mCode + " deviceid : " + ApiConstants.deviceid + " loginip : " + LoginIp + " amount : " + amountsubmit + " remark : " + remarksubmit + " bankname : " + frombanks + " paymentmode : " + paymodes + " chequenumber : " + ddnum + " frombank : " + frombanks + " tobank : " + tobanks + " LongCode :  DG");
             Log.d("params add fund image", " paymentproof : " + encodedImage);
 
-            // Runs on its own thread because tests.get() blocks until the request finishes, which
+            // Runs on its own thread because get() blocks until the request finishes, which
             // would freeze the UI thread.
             Thread adMoneyThrd = new Thread() {
                 public void run() {
 
                     GetResponce obj = new GetResponce(mContext, key, data);
                     try {
-                        AsyncTask<String, String, String> tests = obj.execute();
-                        final String responseTransfer = tests.get().toString();
+                        final String responseTransfer = obj.execute().get().toString();
                         progressDialog.dismiss();
                         Log.d("responseTransfer", responseTransfer);
 
