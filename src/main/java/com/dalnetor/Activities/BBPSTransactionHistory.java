@@ -72,10 +72,10 @@ public class BBPSTransactionHistory extends AppCompatActivity{
 
         progressDialog = new GoogleProgressDialog(BBPSTransactionHistory.this);
 
-        getDownlineBankList();
+        getBbpsReport();
     }
 
-    private void getDownlineBankList() {
+    private void getBbpsReport() {
         progressDialog.show();
         // key and data are parallel lists. The name at each index labels the value at the same
         // index, so both must be appended in the same order.

@@ -90,12 +90,12 @@ public class MyCommission extends AppCompatActivity{
 					
 					GetResponce responce = new GetResponce(ctx, key, data);
 					try {
-						String ansewr = responce.execute().get().toString();
+						String answer = responce.execute().get().toString();
 						// The raw reply holds no "Toast" marker, so it is normally logged, not
 						// shown.
-						showToast(ansewr);
-						JSONObject json2 = new JSONObject(ansewr);
-						JSONArray jr = json2.getJSONArray("mycomm");
+						showToast(answer);
+						JSONObject json = new JSONObject(answer);
+						JSONArray jr = json.getJSONArray("mycomm");
 						// The first element's ResponseCode decides for the whole array. An empty
 						// array throws JSONException here, and the list is set empty.
 						JSONObject jd = jr.getJSONObject(0);
@@ -105,13 +105,13 @@ public class MyCommission extends AppCompatActivity{
 							// missing field throws, which skips the remaining rows; the catch below
 							// shows the rows read before it.
 							for (int i = 0; i < jr.length(); i++) {
-								JSONObject json3 = jr.getJSONObject(i);
+								JSONObject row = jr.getJSONObject(i);
 								
 								HashMap<String, String> recharge = new HashMap<String, String>();
 
-								recharge.put("opname", json3.getString("OperatorName"));
-								recharge.put("mycomm", json3.getString("MyCommission"));
-								recharge.put("sertyp", json3.getString("ServiceType"));
+								recharge.put("opname", row.getString("OperatorName"));
+								recharge.put("mycomm", row.getString("MyCommission"));
+								recharge.put("sertyp", row.getString("ServiceType"));
 								
 								
 								contents.add(recharge);

@@ -274,7 +274,7 @@ public class Transaction extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-             String   mob,transaction,datentime, status,amt,opname,serivceType;
+             String   mob,transaction,datentime, status,amt,opname,service;
                 for (int i=0;i<mobile.size();i++)
                 {
                     mob = mobile.get(i);
@@ -283,8 +283,8 @@ public class Transaction extends AppCompatActivity {
                     status = Transaction.this.status.get(i);
                     amt = amount.get(i);
                     opname = opName.get(i);
-                    serivceType = serviceType.get(i);
-                    RechargeData data = new  RechargeData(mob,transaction, datentime, status, amt,opname,serivceType);
+                    service = serviceType.get(i);
+                    RechargeData data = new  RechargeData(mob,transaction, datentime, status, amt,opname,service);
                     // Binds all strings into an array
                     arraylist.add(data);
                 }
@@ -444,10 +444,10 @@ public class Transaction extends AppCompatActivity {
             holder.add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String mob,trans,amt,dates;
+                    final String mob,trans,stat,dates;
                     mob = datalist.get(position).getMob();
                     trans = datalist.get(position).getTran();
-                    amt = datalist.get(position).getStatus();
+                    stat = datalist.get(position).getStatus();
                     dates = datalist.get(position).getDate();
                
                     final   Dialog dialog = new Dialog(ctx,R.style.Theme_Dialog2);
@@ -460,7 +460,7 @@ public class Transaction extends AppCompatActivity {
                     vw_mob.setText("mobile : "+mob);
                     vw_transid.setText("transaction id : "+trans);
                     vw_date.setText("date : "+dates);
-                    vw_stat.setText("status : "+amt);
+                    vw_stat.setText("status : "+stat);
                     Button ok = dialog.findViewById(R.id.bt_ok);
                     ok.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -534,8 +534,8 @@ public class Transaction extends AppCompatActivity {
                             }
                         }
                     });
-                    Button cancle =dialog.findViewById(R.id.bt_cancle);
-                    cancle.setOnClickListener(new View.OnClickListener() {
+                    Button cancel =dialog.findViewById(R.id.bt_cancle);
+                    cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
