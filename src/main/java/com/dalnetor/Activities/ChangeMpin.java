@@ -35,9 +35,9 @@ import org.json.JSONObject;
  */
 public class ChangeMpin extends AppCompatActivity
 {
-    EditText oldpass, newpass, repass;
+    EditText oldpin, newpin, repin;
     Button change;
-    String oldpassword, newpassword, mobile;
+    String oldmpin, newmpin, mobile;
     String mcode;
     String devip;
     private WifiManager wm;
@@ -71,9 +71,9 @@ public class ChangeMpin extends AppCompatActivity
         // empty strings.
         mcode = sharedPreferences.getString("MyCode", "").toString();
         mobile = sharedPreferences.getString("Mobile", "").toString();
-        oldpass = findViewById(R.id.old_pin);
-        newpass = findViewById(R.id.new_pin);
-        repass = findViewById(R.id.confirm_mPin);
+        oldpin = findViewById(R.id.old_pin);
+        newpin = findViewById(R.id.new_pin);
+        repin = findViewById(R.id.confirm_mPin);
 
         change = findViewById(R.id.change);
 
@@ -82,22 +82,22 @@ public class ChangeMpin extends AppCompatActivity
             public void onClick(View v) {
 
                 // The three fields are checked in order, and only the first empty one is reported.
-                if (oldpass.getText().length() == 0 || oldpass.getText().toString() == "") {
+                if (oldpin.getText().length() == 0 || oldpin.getText().toString() == "") {
                     showToast("Toast Enter Old Pin");
                 } else {
-                    if (newpass.getText().length() == 0 || newpass.getText().toString() == "") {
+                    if (newpin.getText().length() == 0 || newpin.getText().toString() == "") {
                         showToast("Toast Enter New Pin");
                     } else {
-                        if (repass.getText().length() == 0 || repass.getText().toString() == "") {
+                        if (repin.getText().length() == 0 || repin.getText().toString() == "") {
                             showToast("Toast Please Conform Pin");
                         } else {
                             // compareTo returns 0 only when the new and confirmation pins match
                             // exactly, case included. The old pin is not compared with the new
                             // one.
-                            if (newpass.getText().toString().compareTo(repass.getText().toString()) == 0) {
+                            if (newpin.getText().toString().compareTo(repin.getText().toString()) == 0) {
 
-                                oldpassword = oldpass.getText().toString();
-                                newpassword = newpass.getText().toString();
+                                oldmpin = oldpin.getText().toString();
+                                newmpin = newpin.getText().toString();
 
                                 progressDialog.show();
                                 ArrayList<String> key = new ArrayList<String>();
@@ -110,8 +110,8 @@ public class ChangeMpin extends AppCompatActivity
                                 data.add(mcode);
                                 data.add(ApiConstants.deviceid);
                                 data.add(devip);
-                                data.add(oldpassword);
-                                data.add(newpassword);
+                                data.add(oldmpin);
+                                data.add(newmpin);
                                 data.add(mobile);
 
 

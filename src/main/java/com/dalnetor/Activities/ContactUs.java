@@ -161,25 +161,25 @@ public class ContactUs extends AppCompatActivity {
             }
         });
 
-        startDialog();
+        loadContact();
     }
     /**
-     * setData starts its own worker thread, so this thread only hands off the work and ends.
+     * getContact starts its own worker thread, so this thread only hands off the work and ends.
      */
-    private void startDialog() {
+    private void loadContact() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                setData();
+                getContact();
             }
         }).start();
     }
     /**
      * Requests the company contact record. On success it appends CompanyName, Phone, Mobile, Email
-     * and Website to contents at indexes 0 to 4. SetData reads by those positions, so this order
+     * and Website to contents at indexes 0 to 4. showContact reads by those positions, so this order
      * must stay.
      */
-    private void setData() {
+    private void getContact() {
         final ArrayList<String> key=new ArrayList<>();
         final ArrayList<String> data=new ArrayList<>();
         data.add(ApiConstants.BaseUrl);
@@ -201,14 +201,14 @@ public class ContactUs extends AppCompatActivity {
                     JSONObject js=new JSONObject(result);
                     JSONArray ja=js.getJSONArray("contact");
                     JSONObject jo=ja.getJSONObject(0);
-                    // Only on success does SetData run and start the distributor lookup.
+                    // Only on success does showContact run and start the distributor lookup.
                     if(jo.getString("ResponseCode").equals("1")){
                         contents.add(jo.getString("CompanyName"));
                         contents.add(jo.getString("Phone"));
                         contents.add(jo.getString("Mobile"));
                         contents.add(jo.getString("Email"));
                         contents.add(jo.getString("Website"));
-                        SetData(contents);
+                        showContact(contents);
                     }else{
                         progressDialog.dismiss(); showToast("Toast "+jo.getString("ResponseStatus"));
                     }
@@ -258,7 +258,7 @@ public class ContactUs extends AppCompatActivity {
      * Reads contents by position: 1 (Phone) into ph1, 2 (Mobile) into ph2 and 3 (Email) into mail.
      * CompanyName and Website are not shown. Runs on the UI thread because it touches views.
      */
-    public  void  SetData(final ArrayList<String> data){
+    public  void  showContact(final ArrayList<String> data){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -273,7 +273,7 @@ public class ContactUs extends AppCompatActivity {
         });
     }
 
-    public  void  SetData2(final String dis_name,final String mob,final String email){
+    public  void  showDistributor(final String dis_name,final String mob,final String email){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -314,7 +314,7 @@ public class ContactUs extends AppCompatActivity {
                     String dis_name=jo.getString("FirstName")+" "+jo.getString("LastName");
                     String mob=jo.getString("Mobile");
                     String email=jo.getString("Email");
-                    SetData2(dis_name,mob,email);
+                    showDistributor(dis_name,mob,email);
                 } catch (InterruptedException e)
                 {
                     showToast("Toast InterruptedException");

@@ -233,11 +233,11 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
                     Log.d("response", response);
                     JSONObject json_response = new JSONObject(response);
                     progressDialog.dismiss();
-                    JSONArray json_PackageDetails = json_response.getJSONArray("mmtype");
-                    for (int j = 0; j < json_PackageDetails.length(); j++) {
+                    JSONArray json_MemberTypes = json_response.getJSONArray("mmtype");
+                    for (int j = 0; j < json_MemberTypes.length(); j++) {
                         // Shadows the outer key/value list also named data. Only this JSON row is
                         // captured by the runnables.
-                        final JSONObject data = json_PackageDetails.getJSONObject(j);
+                        final JSONObject data = json_MemberTypes.getJSONObject(j);
                         // Posted runnables run in order on the UI thread. Each row's add therefore
                         // runs before the adapter rebuild queued after it, and the last rebuild
                         // sees every row.
@@ -313,8 +313,8 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
                     Log.d("response", response);
                     JSONObject json_response = new JSONObject(response);
                     progressDialog.dismiss();
-                    JSONArray json_PackageDetails = json_response.getJSONArray("checkrtid");
-                    JSONObject retailerData = json_PackageDetails.getJSONObject(0);
+                    JSONArray json_RetailerCount = json_response.getJSONArray("checkrtid");
+                    JSONObject retailerData = json_RetailerCount.getJSONObject(0);
                     final String count = retailerData.getString("Remaningcount").toString();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -386,9 +386,9 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
                     String response = getResponce.execute().get().toString();
                     Log.d("response", response);
                     JSONObject json_response = new JSONObject(response);
-                    JSONArray json_PackageDetails = json_response.getJSONArray("updatertcount");
+                    JSONArray json_UpdateCount = json_response.getJSONArray("updatertcount");
                     progressDialog.dismiss();
-                    final JSONObject data = json_PackageDetails.getJSONObject(0);
+                    final JSONObject data = json_UpdateCount.getJSONObject(0);
                     Response=data.getString("RESPONSE");
                     runOnUiThread(new Runnable() {
                         @Override
@@ -551,8 +551,8 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
                     Log.d("response", response);
                     JSONObject json_response = new JSONObject(response);
                     progressDialog.dismiss();
-                    JSONArray json_PackageDetails = json_response.getJSONArray("newreg");
-                    final JSONObject data = json_PackageDetails.getJSONObject(0);
+                    JSONArray json_Registration = json_response.getJSONArray("newreg");
+                    final JSONObject data = json_Registration.getJSONObject(0);
                     // A missing "RESPONSE" or "RESP_MSG" key throws JSONException. That is caught
                     // below and shows "something went wrong".
                     if (data.getString("RESPONSE").equalsIgnoreCase("SUCCESS")) {
@@ -661,10 +661,10 @@ public class NewMemberRegistration extends AppCompatActivity implements View.OnC
      */
     public void dialogPP(){
         CommonUtils.hideSoftKeyboard(this);
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_pp, null);
-        alertDialog2.setView(view);
-        final AlertDialog dialog = alertDialog2.create();
+        alertDialogBuilder.setView(view);
+        final AlertDialog dialog = alertDialogBuilder.create();
         Button btn_ok = view.findViewById(R.id.btn_ok);
         dialog.setCancelable(false);
         btn_ok.setOnClickListener(new View.OnClickListener() {

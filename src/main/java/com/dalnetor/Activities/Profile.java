@@ -399,21 +399,21 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
         mRet_paramValue.add(finalImg);
 
 
-        final GetResponce taskHome = new GetResponce(Profile.this, mRet_paramName, mRet_paramValue);
+        final GetResponce taskProfile = new GetResponce(Profile.this, mRet_paramName, mRet_paramValue);
 
         // get() waits for the task's result, so it waits on a worker thread, and the screen
         // changes on the UI thread once the server response has arrived.
         Thread thread = new Thread() {
             public void run() {
                 try {
-                    final String response_register = taskHome.execute().get().toString();
-                    Log.d("response profile", response_register);
+                    final String response_profile = taskProfile.execute().get().toString();
+                    Log.d("response profile", response_profile);
                     progressDialog.dismiss();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                JSONObject profile = new JSONObject(response_register);
+                                JSONObject profile = new JSONObject(response_profile);
                                 JSONArray jsonArray_profile = profile.getJSONArray("profile");
                                 // Only the first element of the "profile" array is used. An empty
                                 // array or a missing key throws, so flagEditable stays "2" and the

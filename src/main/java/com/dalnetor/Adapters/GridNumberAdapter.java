@@ -77,12 +77,12 @@ public class GridNumberAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final String numbers = (String) getItem(position);
+        final String label = (String) getItem(position);
         // An empty label gives a blank cell, and its tap listener ignores the tap.
-        if (numbers.equalsIgnoreCase("")) {
+        if (label.equalsIgnoreCase("")) {
             holder.numbertext.setText("");
         } else {
-            holder.numbertext.setText(numbers);
+            holder.numbertext.setText(label);
         }
 
         // The listener is set again on every bind, so a recycled cell acts on the label it shows
@@ -91,9 +91,9 @@ public class GridNumberAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View arg0) {
-                if ((!numbers.equalsIgnoreCase(""))) {
+                if ((!label.equalsIgnoreCase(""))) {
 
-                    if (numbers.equalsIgnoreCase("X")) {
+                    if (label.equalsIgnoreCase("X")) {
                         // "X" deletes the last entered digit
                         if (mpinActivity.Counter > 0) {
                             Log.d("ZZXCounter", "" + mpinActivity.Counter);
@@ -115,7 +115,7 @@ public class GridNumberAdapter extends BaseAdapter {
 
                             mpinActivity.Counter++;
 
-                            mpinActivity.pinStr.add(numbers);
+                            mpinActivity.pinStr.add(label);
 
 
                             // On the fourth digit the entries are joined in order, so
