@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class LandLine extends AppCompatActivity implements View.OnClickListener {
     String data = "";
-    EditText acno , enteredlandlinehnumber,enteredAmount;;
+    EditText acno , enteredlandlinenumber,enteredAmount;
     LinearLayout promo_layout, browseplan,ll_operator;
     ImageView contct;
     Button promocode_btn;
@@ -90,7 +90,7 @@ public class LandLine extends AppCompatActivity implements View.OnClickListener 
         getSupportActionBar().setTitle("LandLine");
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        enteredlandlinehnumber = findViewById(R.id.landlinenumber);
+        enteredlandlinenumber = findViewById(R.id.landlinenumber);
         acno = findViewById(R.id.acnumber);
         enteredAmount = findViewById(R.id.amount);
         promo_layout = findViewById(R.id.promo_layout);
@@ -123,7 +123,7 @@ public class LandLine extends AppCompatActivity implements View.OnClickListener 
             public void onClick(View v) {
                 // The number needs at least 7 characters and the STD code must be non-empty. The
                 // operator and amount checks below run only after that.
-                if (enteredlandlinehnumber.getText().length() >= 7 && stdcode.getText().toString().compareTo("")!=0) {
+                if (enteredlandlinenumber.getText().length() >= 7 && stdcode.getText().toString().compareTo("")!=0) {
                     if (operatorCode != null) {
                         if (operatorCode.compareTo("")!=0) {
                             if (enteredAmount.getText().length()!=0 && enteredAmount.getText().toString()!="")
@@ -133,7 +133,7 @@ public class LandLine extends AppCompatActivity implements View.OnClickListener 
                                     std_code = stdcode.getText().toString();
                                     // STD code and number are joined with a hyphen, e.g. "011" and
                                     // "2345678" give "011-2345678".
-                                    mobilenumber = std_code.concat("-" + enteredlandlinehnumber.getText().toString());
+                                    mobilenumber = std_code.concat("-" + enteredlandlinenumber.getText().toString());
                                     amount = enteredAmount.getText().toString();
                                     Intent intent = new Intent(ctx, OrderPage.class);
                                     intent.putExtra("cat", "landline");
@@ -202,10 +202,10 @@ public class LandLine extends AppCompatActivity implements View.OnClickListener 
                 try {
                     // get() waits for the response. Doing it on this thread keeps the wait off the
                     // main thread.
-                    String responseCherk = responce.execute().get().toString();
+                    String response = responce.execute().get().toString();
                     progressDialog.dismiss();
-                    Log.d("response", responseCherk);
-                    JSONObject jsonObject = new JSONObject(responseCherk);
+                    Log.d("response", response);
+                    JSONObject jsonObject = new JSONObject(response);
                     // A missing "optrs" array or unparsable body falls to the catches below, which
                     // leaves operatorlist empty.
                     final JSONArray optrs = jsonObject.getJSONArray("optrs");

@@ -44,7 +44,7 @@ public class TabPagerActivity extends AppCompatActivity {
     Context ctx = this;
     private TabsPagerAdapter mAdapter;
     ArrayList<HashMap<String,String>> list=new ArrayList<HashMap<String,String>>();
-    String useridd,membertype;
+    String userid,membertype;
     String op_code,op_name;
     String devip;
     private GoogleProgressDialog progressDialog;
@@ -72,7 +72,7 @@ public class TabPagerActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        useridd=sharedPreferences.getString("userid", "").toString();
+        userid=sharedPreferences.getString("userid", "").toString();
         membertype=sharedPreferences.getString("membertype", "").toString();
 
         // The intent key "operator" carries the operator code and "circlepic" carries the circle
@@ -122,40 +122,40 @@ public class TabPagerActivity extends AppCompatActivity {
 
     private void downloadData() {
 
-        final ArrayList<String> k1 = new ArrayList<>();
-        final ArrayList<String> p1 = new ArrayList<>();
+        final ArrayList<String> key = new ArrayList<>();
+        final ArrayList<String> data = new ArrayList<>();
 
-        // p1 and k1 are paired by index, so p1.get(i) is the value for k1.get(i). For example,
+        // data and key are paired by index, so data.get(i) is the value for key.get(i). For example,
         // index 5 pairs "operatorid" with op_code. Keep both lists in the same order when adding a
         // field.
-        p1.add(ApiConstants.BaseUrl);
-        p1.add("bplan");
+        data.add(ApiConstants.BaseUrl);
+        data.add("bplan");
 
-        p1.add(mcode);
-        p1.add(ApiConstants.deviceid );
-        p1.add(devip);
-        p1.add(op_code);
-        p1.add(circle_code);
+        data.add(mcode);
+        data.add(ApiConstants.deviceid );
+        data.add(devip);
+        data.add(op_code);
+        data.add(circle_code);
 
-        k1.add("url");
-        k1.add("OPERATIONNAME");
-        k1.add("mcode");
-        k1.add("deviceid");
-        k1.add("loginip");
-        k1.add("operatorid");
-        k1.add("circleid");
+        key.add("url");
+        key.add("OPERATIONNAME");
+        key.add("mcode");
+        key.add("deviceid");
+        key.add("loginip");
+        key.add("operatorid");
+        key.add("circleid");
 
         // The request is awaited with get(), which blocks, so it runs on its own thread instead of
         // the UI thread. All UI work from here goes through runOnUiThread.
-        Thread t1=new Thread()
+        Thread thread=new Thread()
         {
             @Override
             public void run() {
-                GetResponce g1 =new GetResponce(ctx, k1, p1);
+                GetResponce getResponce =new GetResponce(ctx, key, data);
                 try {
-                    String res= g1.execute().get().toString();
-                    showToast(res);
-                    JSONObject jsonObject=new JSONObject(res);
+                    String response= getResponce.execute().get().toString();
+                    showToast(response);
+                    JSONObject jsonObject=new JSONObject(response);
 
                     JSONArray jsonArray=jsonObject.getJSONArray("bplan");
                     // Only the first element's ResponseCode is checked. On success every element,
@@ -227,7 +227,7 @@ public class TabPagerActivity extends AppCompatActivity {
             }
 
         };
-        t1.start();
+        thread.start();
 
     }
 
