@@ -161,7 +161,7 @@ public class BankDetails extends Fragment {
             public void run() {
                 // The rows of this load replace the earlier ones here, on the thread that reads them.
                 contents = rows;
-                lv.setAdapter(new TransAdapter());
+                lv.setAdapter(new BankAdapter());
             }
         });
     }
@@ -169,7 +169,7 @@ public class BankDetails extends Fragment {
     /**
      * Serves rows straight from contents, as setList last set them.
      */
-    private class TransAdapter extends BaseAdapter {
+    private class BankAdapter extends BaseAdapter {
 
         HashMap<String, String> map;
 

@@ -325,10 +325,10 @@ public class AddMoneyFrg extends Fragment implements View.OnClickListener {
                     if (cursor != null && cursor.moveToFirst()) {
 
                         int column_index = cursor.getColumnIndex(filePathColumn[0]);
-                        String attachmentBase64 = cursor.getString(column_index);
+                        String imagePath = cursor.getString(column_index);
                         cursor.close();
 
-                        Bitmap bitmap = BitmapFactory.decodeFile(attachmentBase64);
+                        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                         // A row without a readable file leaves the earlier proof as it was.
                         if (bitmap == null) {
                             return;
@@ -338,8 +338,8 @@ public class AddMoneyFrg extends Fragment implements View.OnClickListener {
 
                         Log.d("encodedImage Camera",encodedImage);
 
-                        if (attachmentBase64 != null) {
-                            imageFilePathUri = Uri.parse(attachmentBase64);
+                        if (imagePath != null) {
+                            imageFilePathUri = Uri.parse(imagePath);
                         } else {
                             imageFilePathUri = null;
                         }
@@ -365,16 +365,16 @@ public class AddMoneyFrg extends Fragment implements View.OnClickListener {
                 }
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String attachmentBase64 = cursor.getString(columnIndex);
+                String imagePath = cursor.getString(columnIndex);
                 cursor.close();
 
-                Bitmap bitmap = BitmapFactory.decodeFile(attachmentBase64);
+                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 if (bitmap == null) {
                     return;
                 }
                 encodedImage = encodeImage(bitmap);
                 System.out.print("encodedImage Gallery" +encodedImage);
-                imgUpload.setImageBitmap(BitmapFactory.decodeFile(attachmentBase64));
+                imgUpload.setImageBitmap(BitmapFactory.decodeFile(imagePath));
 
             }
         }
@@ -463,7 +463,7 @@ public class AddMoneyFrg extends Fragment implements View.OnClickListener {
 
             // Runs on its own thread because get() blocks until the request finishes, which
             // would freeze the UI thread.
-            Thread adMoneyThrd = new Thread() {
+            Thread addMoneyThread = new Thread() {
                 public void run() {
 
                     GetResponce obj = new GetResponce(mContext, key, data);
@@ -508,7 +508,7 @@ public class AddMoneyFrg extends Fragment implements View.OnClickListener {
                     }
                 }
             };
-            adMoneyThrd.start();
+            addMoneyThread.start();
         }
     }
 }
