@@ -108,16 +108,16 @@ public class BBPSTransactionHistory extends AppCompatActivity{
                     progressDialog.dismiss();
                     Log.d("responseZZZZ", response);
                     JSONObject jobj = new JSONObject(response);
-                    final JSONArray Array = jobj.getJSONArray("bbpsreport");
+                    final JSONArray jsonArray = jobj.getJSONArray("bbpsreport");
                     // The first element carries ResponseCode and ResponseStatus for the whole
                     // reply. An empty array makes this throw, which lands in the generic catch
                     // below and shows "Request Failed".
-                    JSONObject jobj2 = Array.getJSONObject(0);
+                    JSONObject jobj2 = jsonArray.getJSONObject(0);
                     // Only a code of "1" (in any case) counts as success. Every element is then
                     // read as a transaction row.
                     if (jobj2.getString("ResponseCode").equalsIgnoreCase("1")) {
-                        for (int i = 0; i < Array.length(); i++) {
-                            JSONObject jobj1 = Array.getJSONObject(i);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jobj1 = jsonArray.getJSONObject(i);
                             BBPSTransactionBean bbpsTransactionBean = new BBPSTransactionBean();
                             // A row with a missing field, or a non-numeric commission or
                             // trans_amt, is skipped and the remaining rows still load. The bean is
@@ -154,7 +154,7 @@ public class BBPSTransactionHistory extends AppCompatActivity{
                             public void run() {
                                 try {
                                     Toast.makeText(BBPSTransactionHistory.this,
-                                            Array.getJSONObject(0).getString("ResponseStatus"),
+                                            jsonArray.getJSONObject(0).getString("ResponseStatus"),
                                             Toast.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -83,16 +83,16 @@ public class BankDetails extends Fragment {
                     progressDialog.dismiss();
                     Log.d("response", response);
                     JSONObject jobj = new JSONObject(response);
-                    final JSONArray Array = jobj.getJSONArray("companybank");
+                    final JSONArray jsonArray = jobj.getJSONArray("companybank");
                     // An empty array means no bank details exist, and it is reported with its own
                     // message rather than as an error.
-                    if (Array.length() != 0) {
-                        JSONObject jobj2 = Array.getJSONObject(0);
+                    if (jsonArray.length() != 0) {
+                        JSONObject jobj2 = jsonArray.getJSONObject(0);
 
                         if (jobj2.getString("ResponseCode").equals("1")) {
                             final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
-                            for (int i = 0; i < Array.length(); i++) {
-                                JSONObject jobj1 = Array.getJSONObject(i);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jobj1 = jsonArray.getJSONObject(i);
                                 HashMap<String, String>
                                         map = new HashMap<String, String>();
                                 // A missing field throws out of the whole loop to the

@@ -56,7 +56,7 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
     private ImageView Img_contact;
     static final int PICK_CONTACT = 1;
 
-    private String opsele;
+    private String prepost;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
     private String resOperators;
@@ -88,11 +88,11 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
         setContentView(R.layout.activity_mobile);
         initView();
         sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
-        opsele = sharedPreferences.getString("prepost", null);
+        prepost = sharedPreferences.getString("prepost", null);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Any "prepost" value other than "prepaid", ignoring case, gives the Postpaid title.
-        if (opsele.equalsIgnoreCase("prepaid")) {
+        if (prepost.equalsIgnoreCase("prepaid")) {
             getSupportActionBar().setTitle("Prepaid");
         } else {
 
@@ -282,14 +282,14 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
         Postpaid = new ArrayList<OperatorBean>();
         Circle = new ArrayList<CircleBean>();
 
-        opsele = sharedPreferences.getString("prepost", null);
-        if (opsele.contains("prepaid")) {
+        prepost = sharedPreferences.getString("prepost", null);
+        if (prepost.contains("prepaid")) {
             servicetype = "1";
             service_name = "Prepaid-Mobile";
             radioPre.setChecked(true);
             radioPost.setChecked(false);
         }
-        if (opsele.contains("postpaid")) {
+        if (prepost.contains("postpaid")) {
             servicetype = "2";
             service_name = "Postpaid-Mobile";
             radioPre.setChecked(false);

@@ -153,8 +153,8 @@ public class MyCommission extends AppCompatActivity{
 					if (toast.contains("Toast")) {
 						// Keeps everything from the first space, so "Toast Hello" shows " Hello"
 						// with its leading space.
-						String s1 = toast.substring(toast.indexOf(' '));
-						Toast.makeText(ctx, s1, Toast.LENGTH_SHORT).show();
+						String msg = toast.substring(toast.indexOf(' '));
+						Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
 					} else
 						Log.d("result", toast);
 				}
